@@ -1,0 +1,1764 @@
+package Flip_Flop;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+// Main Canvas class: handles input and game loop
+public final class GameCanvas extends Canvas implements Runnable, CommandListener {
+
+    boolean soft2Clicked;
+    private boolean soft1Clicked;
+    private boolean backPointerClicked;
+    FlipFlopMidlet midlet;
+    public Display display;
+    Thread thread;
+    private Player player;
+    private int sKB;
+    private int sKBY;
+    private Command backCommand;
+    CutieBoard levelGrid;
+    SplashScreen splash;
+    ProgressStore progress;
+    public MenuScreen selectMenu;
+    TextForm textPage;
+    LevelScreen scrollPanel;
+    GameBoard gameBoard;
+    Image titlImge;
+    private long ticks;
+    private long pticks;
+    public static int currentScreen;
+    public static int previousScreen;
+    private int SLEEP;
+    public int bsca;
+    public int screenHeight;
+    public int screenWidth;
+    public int varf;
+    int levelNumber;
+    public int verticalOffset;
+    private int mAK;
+    int selectedIndex;
+    private boolean isMusicLoop;
+    boolean isSoundON;
+    boolean touchContrls;
+    boolean isPaused;
+    boolean gain;
+    int penX;
+    int penY;
+    private Image crossi;
+    private Image crossli;
+    private Image resImge;
+    private Image resclickImge;
+    private Image selImge;
+    private Image selclickImge;
+    private Image beckclickImge;
+    private Image beckImge;
+    private boolean touchMoVed;
+
+    GameCanvas(FlipFlopMidlet midlet) {
+
+        new Random();
+        this.midlet = midlet;
+        display = Display.getDisplay(midlet);
+
+        ticks = System.currentTimeMillis();
+        pticks = ticks;
+        SLEEP = 75;
+        GameCanvas.setScreenState(0);
+        setFullScreenMode(true);
+
+        loadImages();
+
+        touchContrls = false;
+        isPaused = false;
+        GameCanvas.setScreenState(0);
+        previousScreen = 0;
+
+        screenHeight = getHeight();
+        screenWidth = getWidth();
+
+        mAK = 128;
+
+        varf = 10;
+
+        sKB = 8;
+        sKBY = 9;
+
+        verticalOffset = -(mAK - screenHeight);
+
+        loadLogoSplash();
+
+        splash = new SplashScreen(this);
+
+        scrollPanel = new LevelScreen(this);
+
+        textPage = new TextForm(this);
+
+        progress = new ProgressStore();
+
+        levelGrid = new CutieBoard(this);
+        progress.load();
+
+        BitmapFont.loadResources();
+
+        selectMenu = new MenuScreen(this);
+
+        gameBoard = new GameBoard(this);
+
+        bsca = bsca / 2;
+
+        touchContrls = hasTouch();
+        if (touchContrls) {
+
+            backCommand = new Command("Back", Command.BACK, 1);
+            addCommand(backCommand);
+            setCommandListener(this);
+        }
+        gain = false;
+    }
+
+    final void drawBackground(Graphics g) {
+        g.drawImage(selectMenu.backImage, (screenWidth - selectMenu.backImage.getWidth()) / 2, (screenHeight - selectMenu.backImage.getHeight()) / 2, 0);
+    }
+
+    final void drawSoundDialog(Graphics g) {
+        drawBackground(g);
+        g.setColor(255, 255, 0);
+        g.fillRect((screenWidth - 90) / 2, (screenHeight - 50) / 2, 90, 50);
+        g.setColor(0, 0, 0);
+        g.drawRect((screenWidth - 90) / 2 + 1, (screenHeight - 50) / 2 + 1, 87, 47);
+        BitmapFont.drawString(g, "Enable Sound ?", (screenWidth - BitmapFont.stringWidth("Enable Sound ?", varf)) / 2, (screenHeight - 50) / 2 + (50 - varf) / 2, 0, varf, 5);
+        drawSoftKeys(g, "Select", "Close");
+    }
+
+    private void loadImages() {
+        try {
+            if (crossi == null) {
+                crossi = Image.createImage("/cross.png");
+            }
+        } catch (Exception e) {
+
+        }
+        try {
+            if (crossli == null) {
+                crossli = Image.createImage("/cross_click.png");
+            }
+        } catch (Exception e) {
+
+        }
+        try {
+            if (resImge == null) {
+                resImge = Image.createImage("/btn_reset_nor.png");
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (resclickImge == null) {
+                resclickImge = Image.createImage("/btn_reset_click.png");
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (selImge == null) {
+                selImge = Image.createImage("/btn_selction_nor.png");
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (selclickImge == null) {
+                selclickImge = Image.createImage("/btn_selction_click.png");
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (beckImge == null) {
+                beckImge = Image.createImage("/btn_back_nor.png");
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (beckclickImge == null) {
+                beckclickImge = Image.createImage("/btn_back_click.png");
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void loadLogoSplash() {
+        try {
+            titlImge = Image.createImage("/name.png");
+        } catch (IOException ioe) {
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        soft2Clicked = false;
+        int y2 = y;
+        int x2 = x;
+        // bottom-left and bottom-right soft key areas
+        if ((!soft2Clicked) && x2 >= 0 && x2 <= (sKB << 1) && y2 >= (screenHeight - (sKB * 3)) && y2 <= screenHeight) {
+            if (currentScreen == 6 || currentScreen == 1 || currentScreen == 11) {
+                dispatchKey(-6);
+
+            }
+        } else if ((!soft2Clicked) && x2 >= (screenWidth - (sKB << 1)) && x2 <= (screenWidth) && y2 >= (screenHeight - (sKB * 3)) && y2 <= screenHeight) {
+            dispatchKey(-7);
+        }
+        touchContrls = true;
+
+        int my = selectMenu.startY;
+
+        penY = y;
+        penX = x;
+        switch (currentScreen) {
+
+            case 1:
+            case 2:
+            case 5:
+            case 13:
+                if (y > my && y < (my + (selectMenu.visibleItems * selectMenu.itemSpacing)) && x > 70 && x < screenWidth - 70) {
+                    gain = true;
+                    int selAlphabet = (y - my) / selectMenu.itemSpacing;
+                    selectMenu.selectedIndex = selectMenu.firstItem + selAlphabet;
+                }
+                break;
+            case 3:
+            case 8:
+            case 14:
+                if (y > my && y < (my + (selectMenu.visibleItems * selectMenu.itemSpacing)) && x > 45 && x < 192) {
+                    gain = true;
+                    int selPlayer = (y - my) / selectMenu.itemSpacing;
+                    selectMenu.selectedIndex = selectMenu.firstItem + selPlayer;
+                }
+                break;
+            case 7:
+            case 10:
+                if (y >= screenHeight - selectMenu.tryImage.getHeight() && x <= selectMenu.tryImage.getWidth()) {
+                    keyReleased(-7);
+                }
+                break;
+            case 11:
+
+                penX = x;
+                penY = y;
+                if (gameBoard.won || gameBoard.lost) {
+
+                    if (gameBoard.won) {
+                        if (x >= gameBoard.winButtonX && x <= gameBoard.winButtonX + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.winButtonY && y <= gameBoard.winButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.selectedButton = 0;
+                                gameBoard.touchPending = true;
+                            }
+                        } else if (x >= gameBoard.winButtonX + selectMenu.tryImage.getWidth() && x <= gameBoard.winButtonX + selectMenu.tryImage.getWidth() + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.winButtonY && y <= gameBoard.winButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.selectedButton = 1;
+                                gameBoard.touchPending = true;
+                            }
+                        } else if (x >= gameBoard.winButtonX + (selectMenu.tryImage.getWidth() << 1) && x <= gameBoard.winButtonX + (selectMenu.tryImage.getWidth() << 1) + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.winButtonY && y <= gameBoard.winButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.selectedButton = 2;
+                                gameBoard.touchPending = true;
+                            }
+                        }
+                    } else if (gameBoard.lost) {
+                        if (x >= gameBoard.failButtonX && x <= gameBoard.failButtonX + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.failButtonY && y <= gameBoard.failButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.failSelected = 0;
+                                gameBoard.touchPending = true;
+                            }
+                        } else if (x >= gameBoard.failButtonX + (selectMenu.tryImage.getWidth() << 1) && x <= gameBoard.failButtonX + (selectMenu.tryImage.getWidth() << 1) + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.failButtonY && y <= gameBoard.failButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.failSelected = 1;
+                                gameBoard.touchPending = true;
+                            }
+                        }
+                    }
+                } else {
+                    // select the tapped tile
+                    gameBoard.tx = (x - gameBoard.offsetx) / 16;
+                    gameBoard.ty = (y - gameBoard.offsety) / 16;
+                    if (gameBoard.ty >= 0 && gameBoard.tx >= 0 && gameBoard.ty < 5 && gameBoard.tx < 5 && gameBoard.cells[gameBoard.tx][gameBoard.ty] != 0
+                            && gameBoard.tx >= 0 && gameBoard.tx <= 5 && gameBoard.ty >= 0 && gameBoard.ty <= 5) {
+                        gameBoard.handleKey(-5);
+                    }
+                    if (y >= gameBoard.game.screenHeight - gameBoard.game.selectMenu.tryImage.getHeight() && x >= 0 && x < gameBoard.game.selectMenu.tryImage.getWidth()) {
+                        gameBoard.loadLevel(gameBoard.starsEarned);
+                    }
+                }
+
+                break;
+            case 12:
+                if (x < scrollPanel.game.screenWidth - 29) {
+                    if (y >= scrollPanel.my && y <= scrollPanel.my + (scrollPanel.levelImage.getHeight() * scrollPanel.rows + scrollPanel.cellPitch * (scrollPanel.rows - 1))) {
+                        scrollPanel.pressed = true;
+                        scrollPanel.oldX = x;
+                        scrollPanel.oldY = y;
+                        scrollPanel.col = (y - scrollPanel.my) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
+                        scrollPanel.gap = (x - -5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
+                        scrollPanel.selectedIndex = scrollPanel.firstBk + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
+                        if (scrollPanel.selectedIndex < scrollPanel.lastBk) {
+                            scrollPanel.dragged = false;
+                            scrollPanel.pressed = true;
+                        }
+                    } else {
+                        scrollPanel.oldX = x;
+                        scrollPanel.oldY = y;
+                        scrollPanel.dragged = false;
+                    }
+                }
+                break;
+            case 16: {
+                CutieBoard grid = levelGrid;
+                if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
+                    if (y >= grid.gridTop - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
+                        grid.pressX = x;
+                        grid.pressY = y;
+                        grid.dragDX = 0;
+                        grid.dragDY = 0;
+                        int row = (y - grid.gridTop) / (grid.cellHeight + grid.rowGap);
+                        int column = (x - grid.gridLeft) / (grid.colGap + grid.cellWidth);
+                        int index = grid.firstIndex + column + row * grid.columns;
+                        if (index >= grid.levelCount) {
+                            index = -1;
+                        }
+                        if (index != -1) {
+                            grid.selectedLevel = index;
+                        }
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void pointerDragged(int x, int y) {
+        int my = selectMenu.startY;
+        touchMoVed = false;
+        switch (currentScreen) {
+
+            case 1:
+            case 3:
+            case 5:
+            case 8:
+            case 13:
+            case 14:
+                if (y >= 0 && y < my + (selectMenu.itemTotal * selectMenu.itemSpacing) && x > 70 && x < screenWidth - 70) {
+                    int selAlphabet = (y - my) / selectMenu.itemSpacing;
+                    selectMenu.selectedIndex = selectMenu.firstItem + selAlphabet;
+                    if (selectMenu.selectedIndex >= selectMenu.itemTotal) {
+                        selectMenu.selectedIndex = selectMenu.itemTotal - 1;
+                    } else if (selectMenu.selectedIndex < 0) {
+                        selectMenu.selectedIndex = 0;
+                    }
+                }
+                break;
+            case 7:
+            case 10:
+                if ((y >= (textPage.textY - (BitmapFont.smallSize << 1))) && y <= (textPage.game.screenHeight - (BitmapFont.smallSize << 1))) {
+                    textPage.dragY = y;
+                    if (Math.abs(textPage.dragY - textPage.selectedIndex) > BitmapFont.smallSize) {
+                        if (textPage.dragY > textPage.selectedIndex) {
+                            textPage.selectedIndex = textPage.dragY;
+                            textPage.game.soft2Clicked = true;
+                            textPage.handleKey(-1);
+                        } else if (textPage.dragY < textPage.selectedIndex) {
+                            textPage.selectedIndex = textPage.dragY;
+                            textPage.game.soft2Clicked = true;
+                            textPage.handleKey(-2);
+                        }
+                    }
+                }
+                break;
+            case 11:
+
+                if (!(gameBoard.won || gameBoard.lost)) {
+                    if (Math.abs(gameBoard.game.penX - x) > Math.abs(gameBoard.game.penY - y)) {
+                        if (gameBoard.game.penX - x > 15) {
+                            gameBoard.handleKey(-3);
+
+                        }
+                        if (gameBoard.game.penX - x < -15) {
+                            gameBoard.handleKey(-4);
+
+                        }
+                    } else {
+
+                        if (gameBoard.game.penY - y > 15) {
+
+                            gameBoard.handleKey(-1);
+
+                        } else if (gameBoard.game.penY - y < -15) {
+                            gameBoard.handleKey(-2);
+
+                        }
+                    }
+                }
+                break;
+            case 12:
+
+                if (y >= scrollPanel.my && y <= scrollPanel.game.screenHeight - 11) {
+
+
+                    scrollPanel.scrollX = scrollPanel.oldX - x;
+                    scrollPanel.scrollY = scrollPanel.oldY - y;
+                    if (Math.abs(scrollPanel.scrollX) > 10 || Math.abs(scrollPanel.scrollY) > 10) {
+                        scrollPanel.dragged = true;
+                    }
+                }
+                break;
+            case 16: {
+                CutieBoard grid = levelGrid;
+                if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
+                    if (y >= grid.gridTop - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
+                        if (grid.pageCount == 1) {
+                            int row = (y - grid.gridTop) / (grid.cellHeight + grid.rowGap);
+                            int column = (x - grid.gridLeft) / (grid.colGap + grid.cellWidth);
+                            int index = grid.firstIndex + column + row * grid.columns;
+                            if (index >= grid.levelCount) {
+                                index = -1;
+                            }
+                            if (index != -1) {
+                                grid.selectedLevel = index;
+                            }
+                        } else {
+                            int row = (y - grid.gridTop) / (grid.cellHeight + grid.rowGap);
+                            int column = (x - grid.gridLeft + grid.dragDX) / (grid.colGap + grid.cellWidth);
+                            int index = grid.firstIndex + column + row * grid.columns;
+                            if (index >= grid.levelCount) {
+                                index = -1;
+                            }
+                            if (index != -1) {
+                                grid.selectedLevel = index;
+                            }
+                            grid.dragDX = grid.pressX - x;
+                            grid.dragDY = grid.pressY - y;
+                            // limit the page drag on the first and last page
+                            if (grid.dragDX < 0) {
+                                grid.pageState = 4;
+                                if (grid.currentPage == 1 && grid.dragDX < -grid.game.screenWidth / 3) {
+                                    grid.dragDX = -grid.game.screenWidth / 3;
+                                }
+                            } else if (grid.dragDX > 0) {
+                                grid.pageState = 5;
+                                if (grid.currentPage == grid.pageCount && grid.dragDX > grid.game.screenWidth / 3) {
+                                    grid.dragDX = grid.game.screenWidth / 3;
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        if (Math.abs(penY - y) > 21) {
+            touchMoVed = true;
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        soft1Clicked = false;
+        backPointerClicked = false;
+        gameBoard.touchPending = true;
+
+        gain = false;
+        int my = selectMenu.startY;
+        switch (currentScreen) {     // do a keypress for button click
+            case 1:
+                if (x >= 0 && x <= selectMenu.tryImage.getWidth() + 5 && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+                    keyReleased(-6);
+
+                }
+                if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenHeight && y >= screenHeight - selectMenu.tryImage.getWidth() && y <= screenHeight) {
+                    keyReleased(-7);
+                }
+                break;
+            case 2:
+                if (x >= 0 && x <= screenWidth && y >= 0 && y <= screenHeight) {
+                    keyReleased(-6);
+
+                }
+                break;
+            case 3:
+            case 5:
+            case 8:
+            case 10:
+            case 13:
+            case 14:
+
+                if (currentScreen != 3 && !touchMoVed) {
+                    if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenWidth && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+                        keyReleased(-7);
+                    }
+                } else {
+                    if (x >= screenWidth - selectMenu.tryImage.getWidth() - 11 && x <= screenWidth && y >= screenHeight - selectMenu.tryImage.getHeight() - 11 && y <= screenHeight) {
+                        keyReleased(-7);
+                    }
+                }
+                if (!touchMoVed && y > my && y < (my + (selectMenu.visibleItems * (selectMenu.itemSpacing))) && currentScreen != 10 && x > 45 && x < 190) {
+                    int selMenu = (y - my) / (selectMenu.itemSpacing);
+                    selectMenu.selectedIndex = selectMenu.firstItem + selMenu;
+                    keyReleased(-6);
+                }
+                break;
+            case 6:
+                if (x >= 0 && x <= (selectMenu.tryImage.getWidth() + 5) && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+                    keyReleased(-6);
+
+                } else if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenHeight && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+                    keyReleased(-7);
+                }
+                break;
+
+            case 7:
+
+                if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenWidth && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+                    keyReleased(-7);
+                } else if (y - penY > 10) {
+                    //up
+                    keyReleased(-1);
+                    keyReleased(-1);
+
+                } else if (penY - y > 10) {
+                    //down
+                    keyReleased(-2);
+                    keyReleased(-2);
+                }
+                break;
+            case 11:
+                if (x >= screenWidth - selectMenu.tryImage.getWidth() - 11 && x <= screenWidth && y >= screenHeight - selectMenu.tryImage.getHeight() - 11 && y <= screenHeight) {
+                    keyReleased(-7);
+                } else if (x >= 0 && x <= selectMenu.tryImage.getWidth() + 5 && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+                    if (!gameBoard.won) {
+                        keyReleased(-6);
+                    }
+                } else if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenHeight && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+
+                    if (!(gameBoard.lost || gameBoard.won)) {
+                        keyReleased(-7);
+                    }
+                } else if (gameBoard.won || gameBoard.lost) {
+
+                    if (gameBoard.won) {
+                        if (x >= gameBoard.winButtonX && x <= gameBoard.winButtonX + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.winButtonY && y <= gameBoard.winButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.selectedButton = 0;
+                                gameBoard.handleKey(-5);
+                            }
+                        } else if (x >= gameBoard.winButtonX + selectMenu.tryImage.getWidth() && x <= gameBoard.winButtonX + selectMenu.tryImage.getWidth() + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.winButtonY && y <= gameBoard.winButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.selectedButton = 1;
+                                gameBoard.handleKey(-5);
+                            }
+                        } else if (x >= gameBoard.winButtonX + (selectMenu.tryImage.getWidth() << 1) && x <= gameBoard.winButtonX + (selectMenu.tryImage.getWidth() << 1) + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.winButtonY && y <= gameBoard.winButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.selectedButton = 2;
+                                gameBoard.handleKey(-5);
+                            }
+                        }
+                    } else if (gameBoard.lost) {
+                        if (x >= gameBoard.failButtonX && x <= gameBoard.failButtonX + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.failButtonY && y <= gameBoard.failButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.failSelected = 0;
+                                gameBoard.handleKey(-5);
+                            }
+                        } else if (x >= gameBoard.failButtonX + (selectMenu.tryImage.getWidth() << 1) && x <= gameBoard.failButtonX + (selectMenu.tryImage.getWidth() << 1) + selectMenu.tryImage.getWidth()) {
+                            if (y >= gameBoard.failButtonY && y <= gameBoard.failButtonY + selectMenu.tryImage.getHeight()) {
+                                gameBoard.failSelected = 1;
+                                gameBoard.handleKey(-5);
+                            }
+                        }
+                    }
+                }
+                break;
+            case 12:
+                if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenHeight && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+                    keyReleased(-7);
+                }
+                if (x < scrollPanel.game.screenWidth - 29) {
+
+                    if (!scrollPanel.dragged) {
+                        if (y >= scrollPanel.my && y <= scrollPanel.my + (scrollPanel.levelImage.getHeight() * scrollPanel.rows + scrollPanel.cellPitch * (scrollPanel.rows - 1)) + scrollPanel.cellPitch) {
+
+                            scrollPanel.col = (y - scrollPanel.my) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
+                            scrollPanel.gap = (x - -5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
+                            scrollPanel.selectedIndex = scrollPanel.firstBk + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
+
+                            if (scrollPanel.selectedIndex >= scrollPanel.lastBk) {
+                                break;
+                            }
+                            scrollPanel.handleKey(-6);
+                        } else if (y >= (scrollPanel.game.screenHeight - 40) && y <= scrollPanel.game.screenHeight && (x < 0 || x > 70)
+                                && x >= scrollPanel.game.screenWidth - 40 && x <= scrollPanel.game.screenWidth) {
+                            scrollPanel.handleKey(-7);
+                        }
+                    } else if (scrollPanel.dragged) {
+                        if (scrollPanel.scrollX > 50) {
+                            if (scrollPanel.activePageIndex < scrollPanel.totalPages) {
+                                scrollPanel.activePageIndex++;
+                                scrollPanel.selectedIndex += scrollPanel.backdropsPerPage;
+                                scrollPanel.layoutGrid();
+                            }
+                        } else if (scrollPanel.scrollX < -50) {
+                            if (scrollPanel.activePageIndex > 1) {
+                                scrollPanel.activePageIndex--;
+                                scrollPanel.selectedIndex -= scrollPanel.backdropsPerPage;
+                                scrollPanel.layoutGrid();
+                            }
+                        }
+                    }
+                }
+                scrollPanel.scrollX = 0;
+                scrollPanel.dragged = false;
+                scrollPanel.pressed = false;
+                break;
+            case 16: {
+                CutieBoard grid = levelGrid;
+                if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
+                    if (y >= grid.gridTop - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
+                        // a short drag still counts as a tap
+                        if (Math.abs(grid.dragDX) < grid.cellWidth / 2) {
+                            int row = (y - grid.gridTop) / (grid.cellHeight + grid.rowGap);
+                            int column = (x - grid.gridLeft) / (grid.colGap + grid.cellWidth);
+                            int index = grid.firstIndex + column + row * grid.columns;
+                            if (index >= grid.levelCount) {
+                                index = -1;
+                            }
+                            if (index != -1) {
+                                grid.selectedLevel = index;
+                                grid.handleKey(-5);
+                            }
+                        }
+                    }
+                    if (Math.abs(grid.dragDX) >= grid.cellWidth) {
+                        if (grid.dragDX >= grid.cellWidth) {
+                            if (grid.currentPage < grid.pageCount) {
+                                grid.pageState = 0;
+                            } else {
+                                grid.pageState = 1;
+                            }
+                        } else if (grid.dragDX <= -grid.cellWidth) {
+                            if (grid.currentPage > 1) {
+                                grid.pageState = 2;
+                            } else {
+                                grid.pageState = 3;
+                            }
+                        }
+                    } else if (grid.dragDX > 0) {
+                        grid.pageState = 3;
+                    } else if (grid.dragDX < 0) {
+                        grid.pageState = 1;
+                    }
+                }
+                if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenWidth && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
+                    levelGrid.handleKey(-7);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        touchMoVed = false;
+    }
+
+    public final void playMusic(int aux) {
+        if (isSoundON && !isMusicLoop) {
+            switch (aux) {
+                case 0:
+                case 1:
+                    break;
+                case 18: {
+                    try {
+
+                        InputStream stream = getClass().getResourceAsStream("/yowin.mid");
+
+                        player = Manager.createPlayer(new DataInputStream(stream), "audio/midi");
+                        player.setLoopCount(1);
+
+                    } catch (IOException ioe) {
+                    } catch (MediaException me) {
+                    }
+                    break;
+                }
+                case 19: {
+                    try {
+
+                        InputStream stream = getClass().getResourceAsStream("/GamePlay.mid");
+
+                        player = Manager.createPlayer(new DataInputStream(stream), "audio/midi");
+
+                        player.setLoopCount(-1);
+
+                    } catch (IOException ioe) {
+                    } catch (MediaException me) {
+                    }
+                    break;
+                }
+                case 20: {
+
+                    try {
+
+                        InputStream stream = getClass().getResourceAsStream("/menu.mid");
+
+                        player = Manager.createPlayer(new DataInputStream(stream), "audio/midi");
+                        player.setLoopCount(-1);
+
+                    } catch (IOException ioe) {
+                    } catch (MediaException me) {
+                    }
+                    break;
+                }
+                case 21: {
+
+                    try {
+
+                        InputStream stream = getClass().getResourceAsStream("/gameover.mid");
+
+                        player = Manager.createPlayer(new DataInputStream(stream), "audio/midi");
+                        player.setLoopCount(1);
+
+                    } catch (IOException ioe) {
+                    } catch (MediaException me) {
+                    }
+                    break;
+                }
+                default: {
+
+                    try {
+
+                        InputStream stream = getClass().getResourceAsStream("/menu.mid");
+
+                        player = Manager.createPlayer(new DataInputStream(stream), "audio/midi");
+                        player.setLoopCount(-1);
+
+                    } catch (IOException ioe) {
+                    } catch (MediaException me) {
+                    }
+                    break;
+                }
+            }
+            try {
+                if (player != null) {
+                    Thread.sleep(500);
+                    player.start();
+                    isMusicLoop = true;
+                }
+            } catch (InterruptedException ex) {
+            } catch (MediaException me) {
+            }
+        }
+
+    }
+
+    public final void stopMusic() {
+        if (player != null && isSoundON && isMusicLoop) {
+            try {
+                player.stop();
+                isMusicLoop = false;
+                player.deallocate();
+                player.close();
+                player = null;
+            } catch (MediaException me) {
+            }
+        }
+    }
+
+    public final void drawFrame(Graphics g, Image imgSprite, int width, int height, int startx, int startY, int ch, int anchor) {
+        try {
+            g.setClip(startx, startY, width, height);
+            g.drawImage(imgSprite, startx - (width * ch), startY - (height * 0), 0);
+            g.setClip(0, 0, getWidth(), getHeight());
+        } catch (Exception e) {
+        }
+    }
+
+    public final void drawSoftKeys(Graphics g, String leftString, String rightString) {
+        try {
+            if ("Select".equals(leftString)) {
+                if (soft1Clicked == true) {
+                    g.drawImage(selclickImge, sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.drawImage(selImge, sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        try {
+            if (rightString == "Back") {
+                if (backPointerClicked == true) {
+                    g.drawImage(beckclickImge, screenWidth - sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.drawImage(beckImge, screenWidth - sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        try {
+            if ("Reset".equals(leftString)) {
+                if (soft1Clicked == true) {
+                    g.drawImage(resclickImge, sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.drawImage(resImge, sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        try {
+            if (rightString == "Close") {
+                if (backPointerClicked == false) {
+                    g.drawImage(crossi, screenWidth - sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.drawImage(crossli, screenWidth - sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void dispatchKey(int key) {
+        KeyMapper gameCanvas;
+
+        if ((gameCanvas = KeyMapper.getInstance(this)) != null) {
+            key = gameCanvas.mapKeyCode(key);
+        }
+        switch (key) {
+            case -7:
+                backPointerClicked = true;
+                break;
+
+            case -6:
+                soft1Clicked = true;
+                break;
+            case -5:
+                soft1Clicked = true;
+                break;
+            default:
+                break;
+        }
+        switch (currentScreen) {
+            case 11:
+                if (key == -5) {
+                    soft1Clicked = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final boolean hasTouch() {
+        if (hasPointerEvents() && hasPointerMotionEvents()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        KeyMapper mapper;
+
+        if ((mapper = KeyMapper.getInstance(this)) != null) {
+            keyCode = mapper.mapKeyCode(keyCode);
+        }
+        switch (keyCode) {
+            case -7:
+                backPointerClicked = true;
+                break;
+            case -6:
+                soft1Clicked = true;
+                break;
+            case -5:
+                soft1Clicked = true;
+                break;
+            default:
+                break;
+        }
+        switch (currentScreen) {
+            case 11:
+                if (keyCode == -5) {
+                    soft1Clicked = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        KeyMapper mapper = KeyMapper.getInstance(this);
+        soft1Clicked = false;
+        if (mapper != null) {
+            keyCode = mapper.mapKeyCode(keyCode);
+        }
+        switch (keyCode) {
+            case -7:
+                backPointerClicked = false;
+                break;
+            case -6:
+            case -5:
+                soft1Clicked = false;
+                break;
+            default:
+                break;
+        }
+        switch (currentScreen) {
+            case 0:
+            case 1:
+            case 2:
+            case 6:
+            case 7:
+            case 10:
+                textPage.handleKey(keyCode);
+                return;
+            case 3:
+            case 5:
+            case 13: {
+                MenuScreen menu = selectMenu;
+                switch (keyCode) {
+                    case -7:
+                        switch (currentScreen) {
+                            case 1:
+                                menu.game.splash.frameCount++;
+                                menu.game.isSoundON = false;
+                                if (previousScreen == 0) {
+                                    previousScreen = currentScreen;
+                                    currentScreen = 2;
+                                }
+                                break;
+                            case 3:
+                                currentScreen = 6;
+                                break;
+                            case 5:
+                                currentScreen = 3;
+                                menu.selectedIndex = 2;
+                                break;
+                            case 16:
+                                currentScreen = 3;
+                                menu.selectedIndex = 0;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case -6:
+                    case -5:
+                        switch (currentScreen) {
+                            case 1:
+                                menu.game.splash.frameCount++;
+                                menu.game.isSoundON = true;
+                                if (previousScreen == 3) {
+                                    currentScreen = previousScreen;
+                                    if (currentScreen == 3) {
+                                        menu.selectedIndex = 2;
+                                    } else {
+                                        menu.selectedIndex = 3;
+                                    }
+                                    break;
+                                }
+                                previousScreen = currentScreen;
+                                currentScreen = 2;
+                                menu.selectedIndex = 0;
+                                break;
+                            case 2:
+                                if (menu.game.splash.frameCount > 50) {
+                                    currentScreen = 3;
+                                    menu.selectedIndex = 0;
+                                }
+                                break;
+                            case 3:
+                                switch (menu.selectedIndex) {
+                                    case 0:
+                                        menu.game.levelGrid.reset();
+                                        menu.game.levelGrid.prepare();
+                                        currentScreen = 16;
+                                        break;
+                                    case 1:
+                                        // toggle sound
+                                        if (menu.game.isSoundON) {
+                                            menu.game.stopMusic();
+                                            menu.game.isSoundON = false;
+                                        } else if (!menu.game.isSoundON) {
+                                            menu.game.playMusic(20);
+                                            menu.game.isSoundON = true;
+                                        }
+                                        break;
+                                    case 2:
+                                        currentScreen = 5;
+                                        menu.selectedIndex = 0;
+                                        break;
+                                    case 3:
+                                        currentScreen = 6;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 5:
+                                switch (menu.selectedIndex) {
+                                    case 0:
+                                        previousScreen = currentScreen;
+                                        currentScreen = 7;
+                                        menu.game.textPage.title = "HELP";
+                                        if (menu.game.hasTouch()) {
+                                            menu.game.textPage.setText(HelpText.texts[1]);
+                                        } else {
+                                            menu.game.textPage.setText(HelpText.texts[2]);
+                                        }
+                                        break;
+                                    case 1:
+                                        previousScreen = currentScreen;
+                                        currentScreen = 10;
+                                        menu.game.textPage.title = "About Us";
+                                        menu.game.textPage.setText(HelpText.texts[0]);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 14:
+                                break;
+                            case 16:
+                                menu.game.selectedIndex = menu.selectedIndex;
+                                switch (menu.selectedIndex) {
+                                    case 0:
+                                        menu.game.levelGrid.reset();
+                                        menu.game.levelGrid.prepare();
+                                        currentScreen = 16;
+                                        break;
+                                    case 1:
+                                    case 2:
+                                    case 3:
+                                        if (menu.game.progress.unlocked[menu.selectedIndex]) {
+                                            menu.game.scrollPanel.initLevels(30);
+                                            currentScreen = 12;
+                                            menu.game.scrollPanel.selectedIndex = 0;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case -4:
+                        if (currentScreen != 5 && currentScreen != 14 && currentScreen != 16 && currentScreen != 0 && currentScreen != 1 && currentScreen != 2
+                                && currentScreen != 3) {
+                            if (currentScreen == 11) {
+                                if (menu.selectedIndex == menu.itemTotal - 1) {
+                                    menu.selectedIndex = 0;
+                                } else {
+                                    menu.selectedIndex++;
+                                }
+                            } else if (menu.selectedIndex == 0) {
+                                menu.selectedIndex = menu.itemTotal - 1;
+                            } else {
+                                menu.selectedIndex--;
+                            }
+                            menu.updateScroll();
+                        }
+                        break;
+                    case -3:
+                        if (currentScreen != 5 && currentScreen != 14 && currentScreen != 16 && currentScreen != 0 && currentScreen != 1 && currentScreen != 2
+                                && currentScreen != 3) {
+                            if (currentScreen == 11) {
+                                if (menu.selectedIndex == 0) {
+                                    menu.selectedIndex = menu.itemTotal - 1;
+                                } else {
+                                    menu.selectedIndex--;
+                                }
+                            } else if (menu.selectedIndex == menu.itemTotal - 1) {
+                                menu.selectedIndex = 0;
+                            } else {
+                                menu.selectedIndex++;
+                            }
+                            menu.updateScroll();
+                        }
+                        break;
+                    case -2:
+                        if (currentScreen != 11 && currentScreen != 0 && currentScreen != 1 && currentScreen != 2) {
+                            if (menu.selectedIndex == menu.itemTotal - 1) {
+                                menu.selectedIndex = 0;
+                            } else {
+                                menu.selectedIndex++;
+                            }
+                            menu.updateScroll();
+                        }
+                        break;
+                    case -1:
+                        if (currentScreen != 11 && currentScreen != 0 && currentScreen != 1 && currentScreen != 2) {
+                            if (menu.selectedIndex == 0) {
+                                menu.selectedIndex = menu.itemTotal - 1;
+                            } else {
+                                menu.selectedIndex--;
+                            }
+                            menu.updateScroll();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            case 11:
+                gameBoard.handleKey(keyCode);
+                break;
+            case 12:
+                scrollPanel.handleKey(keyCode);
+                return;
+            case 16:
+                levelGrid.handleKey(keyCode);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Updates the game screen
+     */
+    public final void paint(Graphics g) {
+
+        switch (currentScreen) {
+            case 0:
+            case 2:
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, splash.game.getWidth(), splash.game.getHeight());
+                if (splash.frameCount < 40) {
+                    g.drawImage(splash.logoImage, (splash.game.screenWidth - splash.logoImage.getWidth()) / 2,
+                            (splash.game.screenHeight - splash.logoImage.getHeight()) / 2, 0);
+                } else {
+                    if (splash.frameCount == 40) {
+                        splash.game.drawSoundDialog(g);
+                        setScreenState(1);
+                        break;
+                    }
+                    g.drawImage(splash.splashImage, (splash.game.screenWidth - splash.splashImage.getWidth()) / 2,
+                            (splash.game.screenHeight - splash.splashImage.getHeight()) / 2, 0);
+                    if (splash.frameCount > 80) {
+                        // blinking continue prompt
+                        if (splash.game.touchContrls) {
+                            if (splash.blinkCounter < 6) {
+                                g.setColor(0, 0, 0);
+                                g.fillRect((splash.game.screenWidth - BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.varf)) / 2,
+                                        splash.game.screenHeight - 2 * splash.game.varf, BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.varf),
+                                        splash.game.varf);
+                                BitmapFont.drawString(g, "Tap Screen to Continue",
+                                        (splash.game.screenWidth - BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.varf)) / 2,
+                                        splash.game.screenHeight - 2 * splash.game.varf, 0, splash.game.varf, 3);
+                                splash.blinkCounter++;
+                            } else if (splash.blinkCounter < 12) {
+                                splash.blinkCounter++;
+                            } else {
+                                splash.blinkCounter = 0;
+                            }
+                        } else if (splash.blinkCounter < 6) {
+                            g.setColor(0, 0, 0);
+                            g.fillRect((splash.game.screenWidth - BitmapFont.stringWidth(" Press to Continue   ", splash.game.varf)) / 2,
+                                    splash.game.screenHeight - 2 * splash.game.varf, BitmapFont.stringWidth("Press to Continue. ", splash.game.varf), splash.game.varf);
+                            BitmapFont.drawString(g, " Press to Continue.",
+                                    (splash.game.screenWidth - BitmapFont.stringWidth("Press to Continue.   ", splash.game.varf)) / 2,
+                                    splash.game.screenHeight - 2 * splash.game.varf, 0, splash.game.varf, 3);
+                            splash.blinkCounter++;
+                        } else if (splash.blinkCounter < 12) {
+                            splash.blinkCounter++;
+                        } else {
+                            splash.blinkCounter = 0;
+                        }
+                    }
+                }
+                splash.frameCount++;
+                break;
+            case 1:
+                drawSoundDialog(g);
+                break;
+            case 3:
+            case 5:
+            case 13:
+            case 14:
+                if (selectMenu != null) {
+                    selectMenu.paint(g);
+                }
+                if (splash != null) {
+                    splash.logoImage = null;
+                    splash.splashImage = null;
+                    splash = null;
+                }
+                if (hasTouch() && 3 != currentScreen) {
+
+                    drawSoftKeys(g, null, "Back");
+                } else {
+                    if (!hasTouch()) {
+
+                        drawSoftKeys(g, "Select", "Back");
+                    }
+                }
+                break;
+            case 6:
+                drawBackground(g);
+                BitmapFont.drawString(g, "Do You Want To Exit?", (screenWidth - BitmapFont.stringWidth("Do You Want To Exit?", varf)) / 2, (screenHeight - varf) / 2, 0, varf, 5);
+                drawSoftKeys(g, "Select", "Back");
+                break;
+            case 7:
+                drawBackground(g);
+
+                g.drawImage(titlImge, (screenWidth - titlImge.getWidth()) / 2, 0, 0);
+                textPage.paint(g);
+                drawSoftKeys(g, null, "Back");
+                break;
+            case 10:
+                drawBackground(g);
+
+                g.drawImage(titlImge, (screenWidth - titlImge.getWidth()) / 2, 0, 0);
+                textPage.paint(g);
+                drawSoftKeys(g, null, "Back");
+                break;
+            case 11:
+
+                gameBoard.hitSpace = 3;
+                switch (gameBoard.game.selectedIndex) {
+                    case 0:
+
+                        g.drawImage(gameBoard.backdrop0, 0, gameBoard.game.screenHeight - gameBoard.backdrop0.getHeight(), 0);
+                        break;
+                    case 1:
+
+                        g.drawImage(gameBoard.backdrop1, 0, gameBoard.game.screenHeight - gameBoard.backdrop1.getHeight(), 0);
+
+
+                        break;
+                    case 2:
+
+                        g.drawImage(gameBoard.backdrop2, 0, gameBoard.game.screenHeight - gameBoard.backdrop2.getHeight(), 0);
+                        break;
+                    case 3:
+
+                        g.drawImage(gameBoard.backdrop3, 0, gameBoard.game.screenHeight - gameBoard.backdrop3.getHeight(), 0);
+                        break;
+                    default:
+                        break;
+                }
+
+                gameBoard.row = 0;
+                while (gameBoard.row < 5) {
+                    gameBoard.col = 0;
+                    while (gameBoard.col < 5) {
+
+                        if (gameBoard.ty < 0) {
+                            gameBoard.ty = 0;
+                        }
+                        if (Math.abs(gameBoard.tx) >= 5 || Math.abs(gameBoard.ty) >= 5 || gameBoard.cells[Math.abs(gameBoard.tx)][Math.abs(gameBoard.ty)] != 0) {
+                        } else {
+                            gameBoard.ty++;
+                        }
+                        switch (gameBoard.cells[gameBoard.row][gameBoard.col]) {
+
+                            case 1:
+                                gameBoard.game.drawFrame(g, gameBoard.tileSheet, 16, 16, (gameBoard.row << 4) + gameBoard.offsetx, (gameBoard.col << 4) + gameBoard.offsety, gameBoard.cells[gameBoard.row][gameBoard.col] - 1, 0);
+                                break;
+                            case 2:
+                                gameBoard.game.drawFrame(g, gameBoard.tileSheet, 16, 16, (gameBoard.row << 4) + gameBoard.offsetx, (gameBoard.col << 4) + gameBoard.offsety, gameBoard.cells[gameBoard.row][gameBoard.col] - 1, 0);
+                                break;
+                            case 3:
+                                gameBoard.game.drawFrame(g, gameBoard.tileSheet, 16, 16, (gameBoard.row << 4) + gameBoard.offsetx, (gameBoard.col << 4) + gameBoard.offsety, gameBoard.cells[gameBoard.row][gameBoard.col] - 1, 0);
+                                break;
+                            case 4:
+
+
+                                gameBoard.game.drawFrame(g, gameBoard.tileSheet, 16, 16, (gameBoard.row << 4) + gameBoard.offsetx, (gameBoard.col << 4) + gameBoard.offsety, gameBoard.cells[gameBoard.row][gameBoard.col] - 1, 0);
+
+                                break;
+                            case 5:
+
+                                gameBoard.game.drawFrame(g, gameBoard.tileSheet, 16, 16, (gameBoard.row << 4) + gameBoard.offsetx, (gameBoard.col << 4) + gameBoard.offsety, gameBoard.cells[gameBoard.row][gameBoard.col] - 1, 0);
+                                break;
+                            case 6:
+
+
+                                gameBoard.game.drawFrame(g, gameBoard.tileSheet, 16, 16, (gameBoard.row << 4) + gameBoard.offsetx, (gameBoard.col << 4) + gameBoard.offsety, gameBoard.cells[gameBoard.row][gameBoard.col] - 1, 0);
+
+                                break;
+                            default:
+                                break;
+                        }
+
+                        if (gameBoard.cursorActive) {
+                            if (gameBoard.game.hasTouch()) {
+                                if ((gameBoard.ty < 5 && gameBoard.tx < 5 && gameBoard.cells[gameBoard.tx][gameBoard.ty] != 0)) {
+                                }
+                            } else {
+                                switch (gameBoard.game.selectedIndex) {
+                                    case 4:
+                                        g.setColor(0, 0, 0);
+                                        break;
+                                    default:
+                                        g.setColor(245, 12, 12);
+                                        break;
+                                }
+                                gameBoard.cnt++;
+                                if (gameBoard.cnt > 111) {
+                                    gameBoard.cnt = 0;
+                                }
+
+                                if (gameBoard.prt) {
+                                    if (gameBoard.cnt == 0) {
+                                        g.drawRect((gameBoard.tx << 4) - 1 + gameBoard.offsetx, (gameBoard.ty << 4) + gameBoard.offsety - 1, 16 + 1, 16 + 1);
+                                        g.drawRect((gameBoard.tx << 4) + gameBoard.offsetx - 1, (gameBoard.ty << 4) + gameBoard.offsety - 1, 16 + 1, 16 + 1);
+                                    }
+                                } else {
+                                    g.drawRect((gameBoard.tx << 4) - 1 + gameBoard.offsetx, (gameBoard.ty << 4) + gameBoard.offsety, 16, 16);
+
+                                    g.drawRect((gameBoard.tx << 4) + gameBoard.offsetx, (gameBoard.ty << 4) + gameBoard.offsety, 16, 16);
+
+                                }
+                            }
+                        }
+
+                        // clear vertical and horizontal runs of equal tiles
+                        if (gameBoard.cells[gameBoard.row][gameBoard.col] != 0) {
+
+                            if (gameBoard.row < 4 && gameBoard.row < 4 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row + 1][gameBoard.col]) {
+                                if (gameBoard.row + 3 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col] && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col]) {
+                                    if (gameBoard.row + 4 < 5 && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col] && gameBoard.cells[gameBoard.row + 3][gameBoard.col] == gameBoard.cells[gameBoard.row + 4][gameBoard.col]) {
+                                        gameBoard.cursorActive = false;
+                                        gameBoard.colrun++;
+                                        if (gameBoard.colrun > 3) {
+                                            gameBoard.colrun = 0;
+                                            gameBoard.colGap = 0;
+                                            gameBoard.colPrt3 = 0;
+                                            gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
+                                            gameBoard.cells[gameBoard.row + 1][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row + 1][gameBoard.col] = 7;
+                                            gameBoard.cells[gameBoard.row + 2][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row + 2][gameBoard.col] = 7;
+                                            gameBoard.cells[gameBoard.row + 3][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row + 3][gameBoard.col] = 7;
+                                            gameBoard.cells[gameBoard.row + 4][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row + 4][gameBoard.col] = 7;
+                                        }
+                                    }
+                                } else if (gameBoard.row + 1 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row + 1][gameBoard.col]) {
+                                    if (gameBoard.row + 3 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col] && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col]) {
+                                        gameBoard.cursorActive = false;
+                                        gameBoard.colGap++;
+                                        if (gameBoard.colGap > 3) {
+                                            gameBoard.colrun = 0;
+                                            gameBoard.colGap = 0;
+                                            gameBoard.colPrt3 = 0;
+                                            gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
+                                            gameBoard.cells[gameBoard.row + 1][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row + 1][gameBoard.col] = 7;
+                                            gameBoard.cells[gameBoard.row + 2][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row + 2][gameBoard.col] = 7;
+                                            gameBoard.cells[gameBoard.row + 3][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row + 2][gameBoard.col] = 7;
+                                        }
+                                    } else if (gameBoard.row + 1 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row + 1][gameBoard.col]) {
+                                        if (gameBoard.row + 2 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col]) {
+
+                                            gameBoard.cursorActive = false;
+                                            gameBoard.colPrt3++;
+                                            if (gameBoard.colPrt3 > 3) {
+                                                gameBoard.colrun = 0;
+                                                gameBoard.colGap = 0;
+                                                gameBoard.colPrt3 = 0;
+                                                gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
+                                                gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
+                                                gameBoard.cells[gameBoard.row + 1][gameBoard.col] = 0;
+                                                gameBoard.effects[gameBoard.row + 1][gameBoard.col] = 7;
+                                                gameBoard.cells[gameBoard.row + 2][gameBoard.col] = 0;
+                                                gameBoard.effects[gameBoard.row + 2][gameBoard.col] = 7;
+                                            }
+                                        }
+                                    }
+                                }
+
+                            }
+                            if (gameBoard.col + 1 < 5 && gameBoard.col < 4 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row][gameBoard.col + 1]) {
+                                if (gameBoard.col + 3 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col + 1] == gameBoard.cells[gameBoard.row][gameBoard.col + 2] && gameBoard.cells[gameBoard.row][gameBoard.col + 2] == gameBoard.cells[gameBoard.row][gameBoard.col + 3]) {
+                                    gameBoard.rowrun++;
+                                    gameBoard.cursorActive = false;
+                                    if (gameBoard.rowrun > 3) {
+
+                                        gameBoard.rowrun = 0;
+                                        gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
+                                        gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
+                                        gameBoard.cells[gameBoard.row][gameBoard.col + 1] = 0;
+                                        gameBoard.effects[gameBoard.row][gameBoard.col + 1] = 7;
+                                        gameBoard.cells[gameBoard.row][gameBoard.col + 2] = 0;
+                                        gameBoard.effects[gameBoard.row][gameBoard.col + 2] = 7;
+                                        gameBoard.cells[gameBoard.row][gameBoard.col + 3] = 0;
+                                        gameBoard.effects[gameBoard.row][gameBoard.col + 3] = 7;
+                                    }
+                                } else if (gameBoard.col + 1 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row][gameBoard.col + 1]) {
+                                    if (gameBoard.col + 2 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col + 1] == gameBoard.cells[gameBoard.row][gameBoard.col + 2]) {
+                                        gameBoard.rowrun++;
+                                        gameBoard.cursorActive = false;
+                                        if (gameBoard.rowrun > 3) {
+
+                                            gameBoard.rowrun = 0;
+                                            gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
+                                            gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
+                                            gameBoard.cells[gameBoard.row][gameBoard.col + 1] = 0;
+                                            gameBoard.effects[gameBoard.row][gameBoard.col + 1] = 7;
+                                            gameBoard.cells[gameBoard.row][gameBoard.col + 2] = 0;
+                                            gameBoard.effects[gameBoard.row][gameBoard.col + 2] = 7;
+
+                                        }
+                                    }
+                                }
+                            }
+
+                        }
+
+                        gameBoard.col++;
+                    }
+                    gameBoard.row++;
+                }
+                // explosion animation of cleared tiles
+                gameBoard.row = 0;
+                while (gameBoard.row < 5) {
+                    gameBoard.col = 0;
+                    while (gameBoard.col < 5) {
+
+                        gameBoard.effectY = 32 + gameBoard.game.bsca;
+                        if (gameBoard.effects[gameBoard.row][gameBoard.col] == 7) {
+
+                            gameBoard.effectFrame++;
+                            if (gameBoard.effectFrame > 4) {
+                                gameBoard.effects[gameBoard.row][gameBoard.col] = 0;
+                                gameBoard.effectFrame = 0;
+                                if (gameBoard.won) {
+                                    gameBoard.effectsDone = true;
+                                }
+                            }
+                            gameBoard.game.drawFrame(g, gameBoard.explodeSheet, gameBoard.explodeSheet.getWidth() / 5, gameBoard.explodeSheet.getHeight(), (gameBoard.row << 4) + gameBoard.offsetx, (gameBoard.col + 1 << 4) + gameBoard.effectY, gameBoard.effectFrame, 0);
+                        }
+
+                        gameBoard.col++;
+                    }
+                    gameBoard.row++;
+                }
+
+                // the level is won once the whole board stays empty
+                gameBoard.row = 0;
+                while (gameBoard.row < 5) {
+                    gameBoard.col = 0;
+                    while (gameBoard.col < 5) {
+                        if (gameBoard.cells[gameBoard.row][gameBoard.col] <= 0) {
+                            gameBoard.emptyCount++;
+                            if (gameBoard.emptyCount > 25) {
+                                gameBoard.emptyCount = 0;
+                                if (!gameBoard.lost) {
+                                    gameBoard.won = true;
+                                }
+                            }
+                        } else {
+                            gameBoard.emptyCount = 0;
+                        }
+
+                        gameBoard.col++;
+                    }
+                    gameBoard.row++;
+                }
+
+
+
+                gameBoard.update();
+                String plysName = "" + (gameBoard.game.levelNumber + 1);
+                String noMoves = "" + gameBoard.maxTurns;
+                String moves = "" + gameBoard.turns;
+
+
+                g.drawImage(gameBoard.hudImage, gameBoard.hitSpace, 0, 0);
+                g.drawImage(gameBoard.hudImage, (gameBoard.hitSpace << 1) + gameBoard.hudImage.getWidth(), 0, 0);
+
+                BitmapFont.drawString(g, "LEVEL:", 9, 3, 0, gameBoard.game.varf, 5);
+
+                BitmapFont.drawString(g, plysName, 11 + BitmapFont.stringWidth("LEVEL:", gameBoard.game.varf), 3, 0, gameBoard.game.varf, 5);
+
+                BitmapFont.drawString(g, "TURNS: " + moves + "/" + noMoves, 10 + gameBoard.hudImage.getWidth(), 3, 0, gameBoard.game.varf, 5);
+
+
+                if (gameBoard.turns > gameBoard.maxTurns) {
+
+                    if (!gameBoard.won && !gameBoard.won) {
+                        gameBoard.lost = true;
+                    }
+                }
+
+                if (gameBoard.lost) {
+                    gameBoard.winheight = -16;
+                    gameBoard.failButtonX = 9;
+                    gameBoard.failButtonY = 90 + gameBoard.game.bsca / 2;
+                    gameBoard.failLabelX = 5;
+                    gameBoard.failLabelY = 1;
+
+                    if (!gameBoard.endSoundPlayed) {
+                        gameBoard.endSoundPlayed = true;
+                        gameBoard.game.stopMusic();
+                        gameBoard.game.playMusic(21);
+                    }
+
+                    g.drawImage(gameBoard.panelImage, (gameBoard.game.screenWidth - gameBoard.panelImage.getWidth()) / 2, (gameBoard.game.screenHeight - gameBoard.panelImage.getHeight()) / 2, 0);
+                    g.drawImage(gameBoard.failBanner, (gameBoard.game.screenWidth - gameBoard.failBanner.getWidth()) / 2, (gameBoard.game.screenHeight - gameBoard.failBanner.getHeight()) / 2 + gameBoard.winheight, 0);
+
+                    g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.failButtonX, gameBoard.failButtonY, 0);
+                    BitmapFont.drawString(g, "Retry", gameBoard.failButtonX + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.varf, 3);
+                    g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.failButtonX + 70, gameBoard.failButtonY, 0);
+                    BitmapFont.drawString(g, "Menu", gameBoard.failButtonX + 70 + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.varf, 3);
+                    switch (gameBoard.failSelected) {
+                        case 0:
+                            g.drawImage(gameBoard.highlightImage, gameBoard.failButtonX, gameBoard.failButtonY, 0);
+                            break;
+                        case 1:
+                            g.drawImage(gameBoard.highlightImage, gameBoard.failButtonX + 70, gameBoard.failButtonY, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                if (gameBoard.won && gameBoard.effectsDone) {
+
+
+                    gameBoard.badgeX = 31;
+                    gameBoard.badgeY = 64 + gameBoard.game.bsca / 2;
+
+                    gameBoard.winheight = 11;
+
+                    gameBoard.winButtonX = 9;
+                    gameBoard.winButtonY = gameBoard.game.screenHeight - gameBoard.panelImage.getHeight() + 21 - gameBoard.game.bsca / 2;
+                    gameBoard.winLabelX = 5;
+                    gameBoard.winLabelY = 1;
+                    if (!gameBoard.endSoundPlayed) {
+                        gameBoard.endSoundPlayed = true;
+                        gameBoard.game.stopMusic();
+                        gameBoard.game.playMusic(18);
+                    }
+
+                    g.drawImage(gameBoard.panelImage, (gameBoard.game.screenWidth - gameBoard.panelImage.getWidth()) / 2, (gameBoard.game.screenHeight - gameBoard.panelImage.getHeight()) / 2, 0);
+                    g.drawImage(gameBoard.starOnImage, gameBoard.badgeX, gameBoard.badgeY, 0);
+                    g.drawImage(gameBoard.starOnImage, gameBoard.badgeX + gameBoard.starOnImage.getWidth(), gameBoard.badgeY, 0);
+                    g.drawImage(gameBoard.starOnImage, gameBoard.badgeX + (gameBoard.starOnImage.getWidth() << 1), gameBoard.badgeY, 0);
+                    g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX, gameBoard.winButtonY, 0);
+                    BitmapFont.drawString(g, "Retry", gameBoard.winButtonX + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.varf, 3);
+                    g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX + 35, gameBoard.winButtonY, 0);
+                    BitmapFont.drawString(g, "Next", gameBoard.winButtonX + 35 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.varf, 3);
+                    g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX + 70, gameBoard.winButtonY, 0);
+                    BitmapFont.drawString(g, "Menu", gameBoard.winButtonX + 70 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.varf, 3);
+
+
+                    if (gameBoard.game.hasTouch()) {
+                        if (gameBoard.touchPending) {
+                            switch (gameBoard.selectedButton) {
+                                case 0:
+                                    g.drawImage(gameBoard.highlightImage, gameBoard.winButtonX, gameBoard.winButtonY, 0);
+                                    break;
+                                case 1:
+                                    g.drawImage(gameBoard.highlightImage, gameBoard.winButtonX + 35, gameBoard.winButtonY, 0);
+                                    break;
+                                case 2:
+                                    g.drawImage(gameBoard.highlightImage, gameBoard.winButtonX + 70, gameBoard.winButtonY, 0);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    } else {
+                        switch (gameBoard.selectedButton) {
+                            case 0:
+                                g.drawImage(gameBoard.highlightImage, gameBoard.winButtonX, gameBoard.winButtonY, 0);
+                                break;
+                            case 1:
+                                g.drawImage(gameBoard.highlightImage, gameBoard.winButtonX + 35, gameBoard.winButtonY, 0);
+                                break;
+                            case 2:
+                                g.drawImage(gameBoard.highlightImage, gameBoard.winButtonX + 70, gameBoard.winButtonY, 0);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    // star rating by the number of turns used
+                    if (gameBoard.turns == gameBoard.maxTurns) {
+                        g.drawImage(gameBoard.star3Image, (gameBoard.game.screenWidth - gameBoard.star3Image.getWidth()) / 2, (gameBoard.game.screenHeight - gameBoard.panelImage.getHeight()) / 2 + gameBoard.winheight, 0);
+                        g.drawImage(gameBoard.starOffImage, gameBoard.badgeX, gameBoard.badgeY, 0);
+                        g.drawImage(gameBoard.starOffImage, gameBoard.badgeX + gameBoard.starOnImage.getWidth(), gameBoard.badgeY, 0);
+                        g.drawImage(gameBoard.starOffImage, gameBoard.badgeX + (gameBoard.starOnImage.getWidth() << 1), gameBoard.badgeY, 0);
+                    } else if (gameBoard.turns == gameBoard.maxTurns - 1) {
+                        g.drawImage(gameBoard.star2Image, (gameBoard.game.screenWidth - gameBoard.star2Image.getWidth()) / 2, (gameBoard.game.screenHeight - gameBoard.panelImage.getHeight()) / 2 + gameBoard.winheight, 0);
+                        g.drawImage(gameBoard.starOffImage, gameBoard.badgeX, gameBoard.badgeY, 0);
+                        g.drawImage(gameBoard.starOffImage, gameBoard.badgeX + gameBoard.starOnImage.getWidth(), gameBoard.badgeY, 0);
+
+                    } else if (gameBoard.turns == gameBoard.maxTurns - 2) {
+                        g.drawImage(gameBoard.star1Image, (gameBoard.game.screenWidth - gameBoard.star1Image.getWidth()) / 2, (gameBoard.game.screenHeight - gameBoard.panelImage.getHeight()) / 2 + gameBoard.winheight, 0);
+                        g.drawImage(gameBoard.starOffImage, gameBoard.badgeX, gameBoard.badgeY, 0);
+                    }
+                    if (!gameBoard.resultRecorded) {
+                        gameBoard.resultRecorded = true;
+                        gameBoard.starsEarned++;
+                        gameBoard.winCount++;
+                        if (gameBoard.game.progress.stars[gameBoard.game.selectedIndex] <= gameBoard.starsEarned) {
+                            gameBoard.game.progress.stars[gameBoard.game.selectedIndex] = gameBoard.starsEarned;
+                        }
+
+                        // unlock the next set after 30 levels
+                        switch (gameBoard.game.selectedIndex) {
+                            case 0:
+                                if (gameBoard.game.progress.stars[gameBoard.game.selectedIndex] == 30) {
+                                    gameBoard.game.progress.unlocked[gameBoard.game.selectedIndex + 1] = true;
+                                }
+                                break;
+                            case 1:
+                                if (gameBoard.game.progress.stars[gameBoard.game.selectedIndex] == 30) {
+                                    gameBoard.game.progress.unlocked[gameBoard.game.selectedIndex + 1] = true;
+                                }
+                                break;
+                            case 2:
+                                if (gameBoard.game.progress.stars[gameBoard.game.selectedIndex] == 30) {
+                                    gameBoard.game.progress.unlocked[gameBoard.game.selectedIndex + 1] = true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                if (!gameBoard.won && !gameBoard.lost) {
+                    drawSoftKeys(g, "Reset", "Back");
+                } else {
+                    drawSoftKeys(g, null, "Back");
+                }
+                break;
+            case 12:
+                drawBackground(g);
+                scrollPanel.layoutGrid();
+                scrollPanel.paint(g);
+                if (scrollPanel.game.hasTouch()) {
+                    scrollPanel.game.drawSoftKeys(g, null, "Back");
+                } else {
+                    scrollPanel.game.drawSoftKeys(g, "Select", "Back");
+                }
+                if (hasTouch()) {
+                    drawSoftKeys(g, null, "Back");
+                } else {
+                    drawSoftKeys(g, "Select", "Back");
+                }
+                break;
+
+            case 16:
+                if (levelGrid != null) {
+                    drawBackground(g);
+                    g.drawImage(titlImge, (screenWidth - titlImge.getWidth()) / 2, 0, 0);
+                    if (levelGrid.tmpScreen == 200) {
+                        g.setColor(0);
+                    }
+                    try {
+                        levelGrid.paint(g);
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                if (splash != null) {
+                    splash.logoImage = null;
+                    splash.splashImage = null;
+                    splash = null;
+                }
+                if (hasTouch() && 3 != currentScreen) {
+
+                    drawSoftKeys(g, null, "Back");
+                } else {
+                    if (!hasTouch()) {
+
+                        drawSoftKeys(g, "Select", "Back");
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+
+        if (isSoundON && !isMusicLoop) switch (currentScreen) {
+            case 0:
+            case 1:
+                break;
+            default:
+                playMusic(currentScreen);
+                break;
+        }
+
+    }
+
+    public final void run() {
+        display.callSerially(this);
+        if (!isPaused) {
+            ticks = System.currentTimeMillis();
+            if (ticks - pticks > SLEEP) {
+                pticks = ticks;
+
+                if (currentScreen == 16) {
+                    levelGrid.updatePage();
+                }
+
+                repaint();
+            }
+        }
+    }
+
+    public final void showNotify() {
+        if (isPaused) {
+            isPaused = false;
+        }
+    }
+
+    public final void hideNotify() {
+        isPaused = true;
+        stopMusic();
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == backCommand) {
+            keyReleased(-7);
+        }
+    }
+
+    public static void setScreenState(int state) {
+        previousScreen = currentScreen;
+        currentScreen = state;
+    }
+}

@@ -1,0 +1,321 @@
+package Flip_Flop;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Form for displaying text and handling text scrolling
+ */
+public final class TextForm {
+
+    // Screen and display properties
+    private int maxWidth = 100;
+    private int limitY = 70;
+    private int textX = 10;
+    int textY;
+    private int titleY;
+    private int lineHeight = 12;
+    
+    // Scrollbar properties
+    private int scrollBarX;
+    private int scrollBarWidth = 4;
+    private int scrollBarHeight;
+
+    // Current state variables
+    private int lineCount;
+    private int firstLine;
+    private int totalLines;
+    private int lastVisible;
+
+    int posX;
+    int posY;
+    
+    // Content storage
+    private String[] lines = {null, null, null, null, null};
+    private String emptyText = "Welcome";
+    
+    // Title shown above the text
+    String title = " ";
+    
+    // Reference to parent GameCanvas
+    GameCanvas game;
+
+    /**
+     * Constructor
+     * @param canvas Parent game canvas
+     */
+    public TextForm(GameCanvas canvas) {
+        game = canvas;
+        textY = 64 + (game.scrollLimit / 2);
+        titleY = textY - (BitmapFont.smallSize * 3 / 2);
+        scrollBarX = game.screenWidth - (scrollBarWidth * 3 / 2);
+    }
+
+    /**
+     * Paint the text form
+     * @param g Graphics context
+     */
+    public final void paint(Graphics g) {
+        try {
+            // Determine title Y position based on current screen state
+            switch (GameCanvas.screenState) {
+                case 1:
+                case 6:
+                    BitmapFont.drawString(g, title, game.screenWidth / 2, 
+                            (game.screenHeight / 2) - (BitmapFont.smallSize << 1), 
+                            Graphics.HCENTER | Graphics.TOP, 
+                            BitmapFont.smallSize, BitmapFont.largeSize);
+                    break;
+                default:
+                    BitmapFont.drawString(g, title, game.screenWidth / 2, titleY, 
+                            Graphics.HCENTER | Graphics.TOP, 
+                            BitmapFont.smallSize, BitmapFont.largeSize);
+            }
+
+            // Set default text positioning
+            int currentX = textX;
+            int currentY = textY;
+            int textAnchor = Graphics.LEFT | Graphics.TOP;
+            
+            // Override positioning based on screen state
+            switch (GameCanvas.screenState) {
+                case 1:
+                case 6:
+                    currentX = game.screenWidth / 2;
+                    currentY = (game.screenHeight / 2) + BitmapFont.smallSize;
+                    textAnchor = Graphics.HCENTER | Graphics.TOP;
+                    break;
+                case 10:
+                    currentX = game.screenWidth / 2;
+                    textAnchor = Graphics.HCENTER | Graphics.TOP;
+                    break;
+            }
+            
+            // Handle empty text case
+            if (lineCount == 0) {
+                BitmapFont.drawString(g, emptyText, textX, currentY, 
+                        Graphics.LEFT | Graphics.TOP, 
+                        BitmapFont.smallSize, BitmapFont.largeSize);
+                return;
+            }
+            
+            // Draw visible text lines
+            int i = firstLine;
+            
+            while (i < lineCount && currentY + lineHeight < limitY + textY) {
+                int currentState = GameCanvas.screenState;
+                BitmapFont.drawString(g, lines[i], currentX, currentY, 
+                        textAnchor, BitmapFont.smallSize, BitmapFont.largeSize);
+                currentY += lineHeight;
+                i++;
+            }
+            
+            lastVisible = i;
+
+            // Draw scrollbar if needed
+            Graphics graphics = g;
+            TextForm form = this;
+            if (form.totalLines > form.lastVisible - form.firstLine) {
+                // Calculate scroll bar height
+                form.scrollBarHeight = (form.lastVisible - form.firstLine - 1) * form.lineHeight 
+                        + BitmapFont.smallSize;
+                int scrollHeight = form.scrollBarHeight;
+                form.scrollBarHeight = form.scrollBarHeight / 
+                        (form.totalLines - (form.lastVisible - form.firstLine) + 1) * 
+                        (form.totalLines - (form.lastVisible - form.firstLine) + 1);
+                
+                // Draw scroll bar background (dark)
+                graphics.setColor(2, 2, 2);
+                graphics.fillRect(form.scrollBarX, 
+                        form.textY + (scrollHeight - form.scrollBarHeight) / 2, 
+                        form.scrollBarWidth, form.scrollBarHeight);
+                
+                // Draw scroll handle (light)
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(form.scrollBarX, 
+                        form.textY + (scrollHeight - form.scrollBarHeight) / 2 + 
+                        form.scrollBarHeight / (form.totalLines - (form.lastVisible - form.firstLine) + 1) * 
+                        form.firstLine, 
+                        form.scrollBarWidth, form.scrollBarHeight / 
+                        (form.totalLines - (form.lastVisible - form.firstLine) + 1));
+            }
+        } catch (Exception exception) {
+            // Drawing errors are ignored
+        }
+    }
+
+    /**
+     * Set the text content and format it into lines
+     * @param text Text to display
+     */
+    public final void setText(String text) {
+        int lineStart = 0;
+        int wordWidth = 0;
+        int lineWidth = 0;
+        int availableWidth = maxWidth + textX;
+        
+        // Reset text state
+        firstLine = 0;
+        lineCount = 0;
+        lines[lineCount] = "";
+        
+        // Add space at end to ensure last word is processed
+        text = new StringBuffer().append(text).append(" ").toString();
+        char[] chars = text.toCharArray();
+        boolean lastCharWasSpace = false;
+        
+        // Process each character to break text into wrapped lines
+        for (int index = 0; index < chars.length; index++) {
+            // Measure current character width and add to word
+            wordWidth += BitmapFont.charWidth(chars[index], BitmapFont.smallSize);
+            
+            // Handle line breaks
+            if (chars[index] == '\r' || chars[index] == '\n') {
+                lines[lineCount] = new StringBuffer()
+                        .append(lines[lineCount])
+                        .append(new String(chars, lineStart, index - lineStart))
+                        .toString();
+                        
+                lineCount++;
+                ensureCapacity(lineCount);
+                lines[lineCount] = "";
+                lineWidth = 0;
+                wordWidth = 0;
+                lineStart = index + 1;
+                continue;
+            }
+            
+            // Handle word breaks
+            if (chars[index] == ' ') {
+                // Add word to current line
+                lines[lineCount] = new StringBuffer()
+                        .append(lines[lineCount])
+                        .append(new String(chars, lineStart, index - lineStart))
+                        .append(" ")
+                        .toString();
+                
+                // Reset for next word
+                wordWidth = 0;
+                lineWidth = BitmapFont.stringWidth(lines[lineCount], BitmapFont.smallSize);
+                lineStart = index + 1;
+                lastCharWasSpace = true;
+                continue;
+            }
+            
+            // Check if word fits on current line
+            if (wordWidth + lineWidth > availableWidth) {
+                if (lastCharWasSpace) {
+                    // Start new line since word is complete
+                    lineCount++;
+                    ensureCapacity(lineCount);
+                    lines[lineCount] = new String(chars, lineStart, index - lineStart);
+                    lineStart = index;
+                    lastCharWasSpace = false;
+                } else {
+                    // Force line break mid-word
+                    lines[lineCount] = new StringBuffer()
+                            .append(lines[lineCount])
+                            .append(new String(chars, lineStart, index - lineStart))
+                            .toString();
+                    
+                    lineCount++;
+                    ensureCapacity(lineCount);
+                    lines[lineCount] = "";
+                    lineStart = index;
+                }
+                
+                // Reset measurements for new line
+                wordWidth = BitmapFont.charWidth(chars[index], BitmapFont.smallSize);
+                lineWidth = BitmapFont.stringWidth(lines[lineCount], BitmapFont.smallSize);
+            }
+        }
+        
+        // Ensure last line is included
+        lineCount++;
+        ensureCapacity(lineCount);
+        totalLines = lineCount;
+    }
+    
+    /**
+     * Ensures line array has enough capacity
+     * @param index Index to check capacity for
+     */
+    private void ensureCapacity(int index) {
+        if (index == lines.length) {
+            String[] tempLines = new String[lines.length + 5];
+            System.arraycopy(lines, 0, tempLines, 0, lines.length);
+            lines = null;
+            lines = tempLines;
+            System.gc();
+        }
+    }
+
+    /**
+     * Handle key events for scrolling text
+     * @param keyCode Key code from input
+     */
+    public final void handleKey(int keyCode) {
+        System.out.println(new StringBuffer()
+                .append("Dataform keyPressed  ")
+                .append(keyCode).toString());
+        
+        switch (keyCode) {
+            case -2:
+                // Scroll down
+                if (totalLines > lastVisible) {
+                    firstLine++;
+                }
+                break;
+                
+            case -1:
+                // Scroll up
+                if (firstLine > 0) {
+                    firstLine--;
+                }
+                break;
+                
+            case -7:
+                // Right soft key
+                if (GameCanvas.screenState == 1) {
+                    // Answer "no" to sound
+                    game.splash.frame++;
+                    game.soundEnabled = false;
+                    if (GameCanvas.previousState == 0) {
+                        GameCanvas.setScreenState(2);
+                    }
+                } else if (GameCanvas.screenState == 6) {
+                    GameCanvas.setScreenState(3);
+                } else if (GameCanvas.screenState == 10 || GameCanvas.screenState == 7) {
+                    // Default back action
+                    GameCanvas.setScreenState(GameCanvas.previousState);
+                }
+                break;
+                
+            case -6:
+            case -5:
+                // Left soft key or select
+                if (GameCanvas.screenState == 1) {
+                    // Answer "yes" to sound
+                    game.splash.frame++;
+                    game.soundEnabled = true;
+                    if (GameCanvas.previousState != 3) {
+                        GameCanvas.setScreenState(2);
+                    } else {
+                        GameCanvas.setScreenState(GameCanvas.previousState);
+                    }
+                } else if (GameCanvas.screenState == 2) {
+                    // Advance past splash screen
+                    if (game.splash.frame > 80) {
+                        GameCanvas.setScreenState(3);
+                        game.splash.logoImage = null;
+                    }
+                } else if (GameCanvas.screenState == 6) {
+                    // Exit the app
+                    game.midlet.destroyApp(true);
+                } else {
+                    // Default back action
+                    GameCanvas.setScreenState(GameCanvas.previousState);
+                }
+                break;
+        }
+    }
+}
