@@ -30,13 +30,13 @@ public final class CutieBoard
     int     pageIndex;
     int     scrollOffset;               // offset value for scrolling on x direction
     int     animFrame;                  // animation frame value
-    int     animDirection;              // page scroll animation direction
+    int     pageState;                  // page scroll animation direction
     int     pageCount;                     // number of pages
     int     currentPage;                  // page number indicated by current index
     int     colsPerPage;                 // columns per page
     private int  visibleRows;                   // row visible in the last portion
     int     focusIndex;                  // index of the focused element
-    private int  itemCount;                     // total number of elements
+    int     itemCount;                      // total number of elements
     private int itemsPerPage; // total number of elements to be
                               // displayed in a single screen
     int     pageFirstItem;              // first element on the page
@@ -46,6 +46,9 @@ public final class CutieBoard
     int     cellSpacingX;               // spacing between each cell on x axis
     int     cellSpacingY;                   // spacing between each cell on y axis
     int     redrawState;
+    int     dragDY;                     // vertical drag distance of a touch
+    int     pressX;                     // where a touch went down
+    int     pressY;
     private boolean paused;
     CutieBoard(GameCanvas canvas)
     {
@@ -70,7 +73,7 @@ public final class CutieBoard
             pageIndex = 0;
             scrollOffset = 0;
             animFrame = 0;
-            animDirection = -1;
+            pageState = -1;
             focusIndex = 0;
             currentPage = 1;
             focusIndex = 0;
@@ -309,14 +312,14 @@ public final class CutieBoard
             {
 
                 // draw the item image
-                game.drawClip(
+                game.drawFrame(
                         g,
                         rooms,
                         cellWidth,
                         cellHeight,
                         cellX,
                         cellY,
-                        i * cellWidth,
+                        i,
                         0);
             }
             if (!game.progress.unlocked[i])
@@ -350,7 +353,7 @@ public final class CutieBoard
         case -7:
         {
             // go back
-            GameCanvas.screenState = 3;
+            GameCanvas.currentScreen = 3;
             // release the images
             rooms = null;
 
@@ -367,9 +370,9 @@ public final class CutieBoard
 
             if (game.progress.unlocked[focusIndex])
             {
-                game.scrollPanel.init(30);
+                game.scrollPanel.initLevels(30);
                 game.selectedIndex = focusIndex;
-                GameCanvas.screenState = 12;
+                GameCanvas.currentScreen = 12;
                 game.scrollPanel.counter = 0;
             }
             break;
@@ -463,7 +466,7 @@ public final class CutieBoard
 
     }
 
-    private void updatePage()
+    final void updatePage()
     {
         // update the paging parameters
         redrawState = 201;
@@ -524,14 +527,14 @@ public final class CutieBoard
             pageEndItem = pageFirstItem + itemsPerPage;
         }
         // page scroll animation
-        if (animDirection == 0)
+        if (pageState == 0)
         {
             scrollOffset += cellWidth / 2;
             if (game.screenWidth - scrollOffset < 0)
             {
                 scrollOffset = 0;
                 animFrame = 0;
-                animDirection = -1;
+                pageState = -1;
                 if (currentPage < pageCount)
                 {
                     currentPage++;
@@ -544,14 +547,14 @@ public final class CutieBoard
                 }
             }
         }
-        else if (animDirection == 2)
+        else if (pageState == 2)
         {
             scrollOffset -= cellWidth / 2;
             if (game.screenWidth + scrollOffset < 0)
             {
                 scrollOffset = 0;
                 animFrame = 0;
-                animDirection = -1;
+                pageState = -1;
                 if (currentPage > 1)
                 {
                     currentPage--;
@@ -560,24 +563,24 @@ public final class CutieBoard
                 }
             }
         }
-        else if (animDirection == 3)
+        else if (pageState == 3)
         {
             scrollOffset -= cellWidth / 3;
             if (scrollOffset < 0)
             {
                 scrollOffset = 0;
                 animFrame = 0;
-                animDirection = -1;
+                pageState = -1;
             }
         }
-        else if (animDirection == 1)
+        else if (pageState == 1)
         {
             scrollOffset += cellWidth / 3;
             if (scrollOffset > 0)
             {
                 scrollOffset = 0;
                 animFrame = 0;
-                animDirection = -1;
+                pageState = -1;
             }
         }
         redrawState = 200;

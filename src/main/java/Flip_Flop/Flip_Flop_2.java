@@ -35,7 +35,7 @@ public class Flip_Flop_2 extends MIDlet {
      */
     public void pauseApp() {
         m_pBase.stopMusic();
-        m_pBase.paused = true;
+        m_pBase.isPaused = true;
     }
 
     /**
@@ -45,12 +45,12 @@ public class Flip_Flop_2 extends MIDlet {
     public void destroyApp(boolean unconditional) {
         GameCanvas.setScreenState(18);
         m_pBase.progress.save();
-        m_pBase.titleImage = null;
-        m_pBase.backgroundImage = null;
+        m_pBase.titlImge = null;
+        m_pBase.selectMenu.backImage = null;
         m_pBase.progress = null;
         m_pBase.splash = null;
-        m_pBase.textForm = null;
-        m_pBase.menu = null;
+        m_pBase.textPage = null;
+        m_pBase.selectMenu = null;
         System.gc();
         notifyDestroyed();
     }

@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     boolean soft2Clicked;
     private boolean soft1Clicked;
     private boolean backPointerClicked;
-    FlipFlopMidlet midlet;
+    Flip_Flop_2 midlet;
     public Display display;
     Thread thread;
     private Player player;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public int screenWidth;
     public int varf;
     int levelNumber;
-    public int verticalOffset;
+    public int scrollLimit;
     private int mAK;
     int selectedIndex;
     private boolean isMusicLoop;
@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private Image beckImge;
     private boolean touchMoVed;
 
-    GameCanvas(FlipFlopMidlet midlet) {
+    GameCanvas(Flip_Flop_2 midlet) {
 
         new Random();
         this.midlet = midlet;
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         sKB = 8;
         sKBY = 9;
 
-        verticalOffset = -(mAK - screenHeight);
+        scrollLimit = -(mAK - screenHeight);
 
         loadLogoSplash();
 
@@ -312,16 +312,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 12:
                 if (x < scrollPanel.game.screenWidth - 29) {
-                    if (y >= scrollPanel.my && y <= scrollPanel.my + (scrollPanel.levelImage.getHeight() * scrollPanel.rows + scrollPanel.cellPitch * (scrollPanel.rows - 1))) {
-                        scrollPanel.pressed = true;
+                    if (y >= scrollPanel.gridTop && y <= scrollPanel.gridTop + (scrollPanel.levelImage.getHeight() * scrollPanel.rows + scrollPanel.cellPitch * (scrollPanel.rows - 1))) {
+                        scrollPanel.cursorAlways = true;
                         scrollPanel.oldX = x;
                         scrollPanel.oldY = y;
-                        scrollPanel.col = (y - scrollPanel.my) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
+                        scrollPanel.col = (y - scrollPanel.gridTop) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
                         scrollPanel.gap = (x - -5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
-                        scrollPanel.selectedIndex = scrollPanel.firstBk + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
-                        if (scrollPanel.selectedIndex < scrollPanel.lastBk) {
+                        scrollPanel.selectedIndex = scrollPanel.pageStart + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
+                        if (scrollPanel.selectedIndex < scrollPanel.pageEnd) {
                             scrollPanel.dragged = false;
-                            scrollPanel.pressed = true;
+                            scrollPanel.cursorAlways = true;
                         }
                     } else {
                         scrollPanel.oldX = x;
@@ -333,19 +333,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 16: {
                 CutieBoard grid = levelGrid;
                 if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
-                    if (y >= grid.gridTop - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
+                    if (y >= grid.topOffset - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
                         grid.pressX = x;
                         grid.pressY = y;
-                        grid.dragDX = 0;
+                        grid.scrollOffset = 0;
                         grid.dragDY = 0;
-                        int row = (y - grid.gridTop) / (grid.cellHeight + grid.rowGap);
-                        int column = (x - grid.gridLeft) / (grid.colGap + grid.cellWidth);
-                        int index = grid.firstIndex + column + row * grid.columns;
-                        if (index >= grid.levelCount) {
+                        int row = (y - grid.topOffset) / (grid.cellHeight + grid.cellSpacingY);
+                        int column = (x - grid.marginX) / (grid.cellSpacingX + grid.cellWidth);
+                        int index = grid.pageFirstItem + column + row * grid.colsPerPage;
+                        if (index >= grid.itemCount) {
                             index = -1;
                         }
                         if (index != -1) {
-                            grid.selectedLevel = index;
+                            grid.focusIndex = index;
                         }
                     }
                 }
@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 12:
 
-                if (y >= scrollPanel.my && y <= scrollPanel.game.screenHeight - 11) {
+                if (y >= scrollPanel.gridTop && y <= scrollPanel.game.screenHeight - 11) {
 
 
                     scrollPanel.scrollX = scrollPanel.oldX - x;
@@ -434,39 +434,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 16: {
                 CutieBoard grid = levelGrid;
                 if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
-                    if (y >= grid.gridTop - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
+                    if (y >= grid.topOffset - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
                         if (grid.pageCount == 1) {
-                            int row = (y - grid.gridTop) / (grid.cellHeight + grid.rowGap);
-                            int column = (x - grid.gridLeft) / (grid.colGap + grid.cellWidth);
-                            int index = grid.firstIndex + column + row * grid.columns;
-                            if (index >= grid.levelCount) {
+                            int row = (y - grid.topOffset) / (grid.cellHeight + grid.cellSpacingY);
+                            int column = (x - grid.marginX) / (grid.cellSpacingX + grid.cellWidth);
+                            int index = grid.pageFirstItem + column + row * grid.colsPerPage;
+                            if (index >= grid.itemCount) {
                                 index = -1;
                             }
                             if (index != -1) {
-                                grid.selectedLevel = index;
+                                grid.focusIndex = index;
                             }
                         } else {
-                            int row = (y - grid.gridTop) / (grid.cellHeight + grid.rowGap);
-                            int column = (x - grid.gridLeft + grid.dragDX) / (grid.colGap + grid.cellWidth);
-                            int index = grid.firstIndex + column + row * grid.columns;
-                            if (index >= grid.levelCount) {
+                            int row = (y - grid.topOffset) / (grid.cellHeight + grid.cellSpacingY);
+                            int column = (x - grid.marginX + grid.scrollOffset) / (grid.cellSpacingX + grid.cellWidth);
+                            int index = grid.pageFirstItem + column + row * grid.colsPerPage;
+                            if (index >= grid.itemCount) {
                                 index = -1;
                             }
                             if (index != -1) {
-                                grid.selectedLevel = index;
+                                grid.focusIndex = index;
                             }
-                            grid.dragDX = grid.pressX - x;
+                            grid.scrollOffset = grid.pressX - x;
                             grid.dragDY = grid.pressY - y;
                             // limit the page drag on the first and last page
-                            if (grid.dragDX < 0) {
+                            if (grid.scrollOffset < 0) {
                                 grid.pageState = 4;
-                                if (grid.currentPage == 1 && grid.dragDX < -grid.game.screenWidth / 3) {
-                                    grid.dragDX = -grid.game.screenWidth / 3;
+                                if (grid.currentPage == 1 && grid.scrollOffset < -grid.game.screenWidth / 3) {
+                                    grid.scrollOffset = -grid.game.screenWidth / 3;
                                 }
-                            } else if (grid.dragDX > 0) {
+                            } else if (grid.scrollOffset > 0) {
                                 grid.pageState = 5;
-                                if (grid.currentPage == grid.pageCount && grid.dragDX > grid.game.screenWidth / 3) {
-                                    grid.dragDX = grid.game.screenWidth / 3;
+                                if (grid.currentPage == grid.pageCount && grid.scrollOffset > grid.game.screenWidth / 3) {
+                                    grid.scrollOffset = grid.game.screenWidth / 3;
                                 }
                             }
                         }
@@ -604,13 +604,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (x < scrollPanel.game.screenWidth - 29) {
 
                     if (!scrollPanel.dragged) {
-                        if (y >= scrollPanel.my && y <= scrollPanel.my + (scrollPanel.levelImage.getHeight() * scrollPanel.rows + scrollPanel.cellPitch * (scrollPanel.rows - 1)) + scrollPanel.cellPitch) {
+                        if (y >= scrollPanel.gridTop && y <= scrollPanel.gridTop + (scrollPanel.levelImage.getHeight() * scrollPanel.rows + scrollPanel.cellPitch * (scrollPanel.rows - 1)) + scrollPanel.cellPitch) {
 
-                            scrollPanel.col = (y - scrollPanel.my) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
+                            scrollPanel.col = (y - scrollPanel.gridTop) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
                             scrollPanel.gap = (x - -5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
-                            scrollPanel.selectedIndex = scrollPanel.firstBk + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
+                            scrollPanel.selectedIndex = scrollPanel.pageStart + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
 
-                            if (scrollPanel.selectedIndex >= scrollPanel.lastBk) {
+                            if (scrollPanel.selectedIndex >= scrollPanel.pageEnd) {
                                 break;
                             }
                             scrollPanel.handleKey(-6);
@@ -620,15 +620,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     } else if (scrollPanel.dragged) {
                         if (scrollPanel.scrollX > 50) {
-                            if (scrollPanel.activePageIndex < scrollPanel.totalPages) {
-                                scrollPanel.activePageIndex++;
-                                scrollPanel.selectedIndex += scrollPanel.backdropsPerPage;
+                            if (scrollPanel.currentPage < scrollPanel.pageCount) {
+                                scrollPanel.currentPage++;
+                                scrollPanel.selectedIndex += scrollPanel.perPage;
                                 scrollPanel.layoutGrid();
                             }
                         } else if (scrollPanel.scrollX < -50) {
-                            if (scrollPanel.activePageIndex > 1) {
-                                scrollPanel.activePageIndex--;
-                                scrollPanel.selectedIndex -= scrollPanel.backdropsPerPage;
+                            if (scrollPanel.currentPage > 1) {
+                                scrollPanel.currentPage--;
+                                scrollPanel.selectedIndex -= scrollPanel.perPage;
                                 scrollPanel.layoutGrid();
                             }
                         }
@@ -636,43 +636,43 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 scrollPanel.scrollX = 0;
                 scrollPanel.dragged = false;
-                scrollPanel.pressed = false;
+                scrollPanel.cursorAlways = false;
                 break;
             case 16: {
                 CutieBoard grid = levelGrid;
                 if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
-                    if (y >= grid.gridTop - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
+                    if (y >= grid.topOffset - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
                         // a short drag still counts as a tap
-                        if (Math.abs(grid.dragDX) < grid.cellWidth / 2) {
-                            int row = (y - grid.gridTop) / (grid.cellHeight + grid.rowGap);
-                            int column = (x - grid.gridLeft) / (grid.colGap + grid.cellWidth);
-                            int index = grid.firstIndex + column + row * grid.columns;
-                            if (index >= grid.levelCount) {
+                        if (Math.abs(grid.scrollOffset) < grid.cellWidth / 2) {
+                            int row = (y - grid.topOffset) / (grid.cellHeight + grid.cellSpacingY);
+                            int column = (x - grid.marginX) / (grid.cellSpacingX + grid.cellWidth);
+                            int index = grid.pageFirstItem + column + row * grid.colsPerPage;
+                            if (index >= grid.itemCount) {
                                 index = -1;
                             }
                             if (index != -1) {
-                                grid.selectedLevel = index;
+                                grid.focusIndex = index;
                                 grid.handleKey(-5);
                             }
                         }
                     }
-                    if (Math.abs(grid.dragDX) >= grid.cellWidth) {
-                        if (grid.dragDX >= grid.cellWidth) {
+                    if (Math.abs(grid.scrollOffset) >= grid.cellWidth) {
+                        if (grid.scrollOffset >= grid.cellWidth) {
                             if (grid.currentPage < grid.pageCount) {
                                 grid.pageState = 0;
                             } else {
                                 grid.pageState = 1;
                             }
-                        } else if (grid.dragDX <= -grid.cellWidth) {
+                        } else if (grid.scrollOffset <= -grid.cellWidth) {
                             if (grid.currentPage > 1) {
                                 grid.pageState = 2;
                             } else {
                                 grid.pageState = 3;
                             }
                         }
-                    } else if (grid.dragDX > 0) {
+                    } else if (grid.scrollOffset > 0) {
                         grid.pageState = 3;
-                    } else if (grid.dragDX < 0) {
+                    } else if (grid.scrollOffset < 0) {
                         grid.pageState = 1;
                     }
                 }
@@ -998,7 +998,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 switch (menu.selectedIndex) {
                                     case 0:
                                         menu.game.levelGrid.reset();
-                                        menu.game.levelGrid.prepare();
                                         currentScreen = 16;
                                         break;
                                     case 1:
@@ -1029,9 +1028,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         currentScreen = 7;
                                         menu.game.textPage.title = "HELP";
                                         if (menu.game.hasTouch()) {
-                                            menu.game.textPage.setText(HelpText.texts[1]);
-                                        } else {
                                             menu.game.textPage.setText(HelpText.texts[2]);
+                                        } else {
+                                            menu.game.textPage.setText(HelpText.texts[1]);
                                         }
                                         break;
                                     case 1:
@@ -1051,7 +1050,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 switch (menu.selectedIndex) {
                                     case 0:
                                         menu.game.levelGrid.reset();
-                                        menu.game.levelGrid.prepare();
                                         currentScreen = 16;
                                         break;
                                     case 1:
@@ -1348,7 +1346,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (gameBoard.cells[gameBoard.row][gameBoard.col] != 0) {
 
                             if (gameBoard.row < 4 && gameBoard.row < 4 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row + 1][gameBoard.col]) {
-                                if (gameBoard.row + 3 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col] && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col]) {
+                                if (gameBoard.row + 4 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col] && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col] && gameBoard.cells[gameBoard.row + 3][gameBoard.col] == gameBoard.cells[gameBoard.row + 4][gameBoard.col]) {
                                     if (gameBoard.row + 4 < 5 && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col] && gameBoard.cells[gameBoard.row + 3][gameBoard.col] == gameBoard.cells[gameBoard.row + 4][gameBoard.col]) {
                                         gameBoard.cursorActive = false;
                                         gameBoard.colrun++;
@@ -1383,7 +1381,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             gameBoard.cells[gameBoard.row + 2][gameBoard.col] = 0;
                                             gameBoard.effects[gameBoard.row + 2][gameBoard.col] = 7;
                                             gameBoard.cells[gameBoard.row + 3][gameBoard.col] = 0;
-                                            gameBoard.effects[gameBoard.row + 2][gameBoard.col] = 7;
+                                            gameBoard.effects[gameBoard.row + 3][gameBoard.col] = 7;
                                         }
                                     } else if (gameBoard.row + 1 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row + 1][gameBoard.col]) {
                                         if (gameBoard.row + 2 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col]) {
@@ -1683,7 +1681,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (levelGrid != null) {
                     drawBackground(g);
                     g.drawImage(titlImge, (screenWidth - titlImge.getWidth()) / 2, 0, 0);
-                    if (levelGrid.tmpScreen == 200) {
+                    if (levelGrid.redrawState == 200) {
                         g.setColor(0);
                     }
                     try {

@@ -2,7 +2,7 @@ package Flip_Flop;
 
 public final class HelpText
 {
-    public static final String helpTexts[] = {
+    public static final String texts[] = {
 
             "Developed By:\rSample Soft Studio, Exampleville\rApplication Name:\rFlip Flop\rVersion No.: 1.0"
             ,

@@ -39,8 +39,14 @@ public final class LevelScreen
     private int         cursorDrawY;
     int                 gridTop;
     private int         canvasWidth;
-    boolean             touchActive;
+    boolean             dragged;
     boolean             cursorAlways;
+    int                 counter;
+    int                 col;            // row of the touched cell
+    int                 gap;            // column of the touched cell
+    int                 oldX;           // where a touch went down
+    int                 oldY;
+    int                 scrollY;        // vertical drag distance
     private Image       lockImage;
     Image               levelImage;
     private Image       selectImage;
@@ -89,9 +95,9 @@ public final class LevelScreen
                             g.drawImage(selectImage, cursorDrawX, cursorDrawY, 0);
                         }
                         if (idx > 8) {
-                            BitmapFont.drawString(g, label, (col * cellPitch + cellPitch) + levelImage.getWidth() / 2 + levelImage.getWidth() * col - scrollX + labelOffsetXLarge, gridTop + cellHeight / 2 + cellHeight * row + cellPitch + row * cellPitch - 7 + rowOffsetY + labelOffsetY + 6, 0, game.fontHeight, 5);
+                            BitmapFont.drawString(g, label, (col * cellPitch + cellPitch) + levelImage.getWidth() / 2 + levelImage.getWidth() * col - scrollX + labelOffsetXLarge, gridTop + cellHeight / 2 + cellHeight * row + cellPitch + row * cellPitch - 7 + rowOffsetY + labelOffsetY + 6, 0, game.varf, 5);
                         } else {
-                            BitmapFont.drawString(g, label, (col * cellPitch + cellPitch) + levelImage.getWidth() / 2 + levelImage.getWidth() * col - scrollX + labelOffsetX, gridTop + cellHeight / 2 + cellHeight * row + cellPitch + row * cellPitch - 7 + rowOffsetY + labelOffsetY + 6, 0, game.fontHeight, 5);
+                            BitmapFont.drawString(g, label, (col * cellPitch + cellPitch) + levelImage.getWidth() / 2 + levelImage.getWidth() * col - scrollX + labelOffsetX, gridTop + cellHeight / 2 + cellHeight * row + cellPitch + row * cellPitch - 7 + rowOffsetY + labelOffsetY + 6, 0, game.varf, 5);
                         }
                     }
                     col++;
@@ -126,7 +132,7 @@ public final class LevelScreen
     LevelScreen(GameCanvas gc)
     {
         game = gc;
-        touchActive = false;
+        dragged = false;
         cursorAlways = false;
         cursorDrawX = 0;
         cursorDrawY = 0;
@@ -142,16 +148,16 @@ public final class LevelScreen
     {
         switch (keyCode) {
             case -7:
-                switch (GameCanvas.screenState) {
+                switch (GameCanvas.currentScreen) {
                     case 12:
-                        GameCanvas.screenState = 16;
+                        GameCanvas.currentScreen = 16;
                         game.selectMenu.selectedIndex = game.selectedIndex;
                     default:
                         break;
                 }
                 break;
             case -4:
-                if (GameCanvas.screenState == 12) {
+                if (GameCanvas.currentScreen == 12) {
                     if (selectedIndex + 1 >= levelCount) {
                         selectedIndex = 0;
                         currentPage = 1;
@@ -167,7 +173,7 @@ public final class LevelScreen
                 }
                 break;
             case -3:
-                if (GameCanvas.screenState == 12) {
+                if (GameCanvas.currentScreen == 12) {
                     if (selectedIndex == 0) {
                         currentPage = pageCount;
                         selectedIndex = levelCount - 1;
@@ -183,7 +189,7 @@ public final class LevelScreen
                 }
                 break;
             case -2:
-                if (GameCanvas.screenState == 12) {
+                if (GameCanvas.currentScreen == 12) {
                     if (selectedIndex + columns <= pageEnd - 1) {
                         selectedIndex += columns;
                     } else {
@@ -195,7 +201,7 @@ public final class LevelScreen
                 }
                 break;
             case -1:
-                if (GameCanvas.screenState == 12) {
+                if (GameCanvas.currentScreen == 12) {
                     if (selectedIndex - columns >= pageStart) {
                         selectedIndex -= columns;
                     } else {
@@ -209,7 +215,7 @@ public final class LevelScreen
                 break;
             case -6:
             case -5:
-                switch (GameCanvas.screenState) {
+                switch (GameCanvas.currentScreen) {
                     case 12:
                         switch (game.selectedIndex) {
                             case 0:

@@ -63,13 +63,13 @@ public final class MenuScreen {
         itemCount = 0;
         
         // Set up menu based on current screen state
-        switch (GameCanvas.screenState) {
+        switch (GameCanvas.currentScreen) {
             case 3:
                 if (menuScreen.game.hasTouch()) {
                     menuScreen.visibleItems = 4;
                     menuScreen.itemTotal = 4;
                     menuScreen.addItem("NEW GAME");
-                    if (menuScreen.game.soundEnabled) {
+                    if (menuScreen.game.isSoundON) {
                         menuScreen.addItem("SOUND OFF");
                     } else {
                         menuScreen.addItem("SOUND ON");
@@ -80,7 +80,7 @@ public final class MenuScreen {
                     menuScreen.visibleItems = 3;
                     menuScreen.itemTotal = 3;
                     menuScreen.addItem("NEW GAME");
-                    if (menuScreen.game.soundEnabled) {
+                    if (menuScreen.game.isSoundON) {
                         menuScreen.addItem("SOUND OFF");
                     } else {
                         menuScreen.addItem("SOUND ON");
@@ -131,7 +131,7 @@ public final class MenuScreen {
         Graphics graphics = g;
         
         // Set up positions based on screen state
-        switch (GameCanvas.screenState) {
+        switch (GameCanvas.currentScreen) {
             case 3:
                 menuScreen.startY = START_Y_STARTEDGE + (game.scrollLimit / 2);
                 menuScreen.itemX = game.screenWidth / 2 - barImage.getWidth() / 2;
@@ -139,7 +139,7 @@ public final class MenuScreen {
                 menuScreen.offsetY = -9 + (game.scrollLimit / 2);
                 break;
             case 5:
-                menuScreen.startY = START_Y_HELP + (game.scrollLimit / 2) + game.titleImage.getHeight();
+                menuScreen.startY = START_Y_HELP + (game.scrollLimit / 2) + game.titlImge.getHeight();
                 menuScreen.itemX = game.screenWidth / 2 - barImage.getWidth() / 2;
                 menuScreen.itemSpacing = HELP_SPACING + (game.scrollLimit / 12);
                 menuScreen.offsetY = -9 + (game.scrollLimit / 2);
@@ -170,18 +170,18 @@ public final class MenuScreen {
         // Draw each menu item
         for (int itemIndex = menuScreen.firstItem; itemIndex < menuScreen.endItem; itemIndex++) {
             // Position the text
-            if (GameCanvas.screenState == 8) {
+            if (GameCanvas.currentScreen == 8) {
                 menuScreen.textX = MENU_INDENT;
             } else {
                 menuScreen.textX = (menuScreen.game.screenWidth - BitmapFont.stringWidth(
-                        menuScreen.items[itemIndex], menuScreen.game.fontHeight)) / 2;
+                        menuScreen.items[itemIndex], menuScreen.game.varf)) / 2;
             }
             
             // Draw menu items based on current screen state
-            switch (GameCanvas.screenState) {
+            switch (GameCanvas.currentScreen) {
                 case 3:
-                    graphics.drawImage(game.titleImage, 
-                            (game.screenWidth - game.titleImage.getWidth()) / 2, 
+                    graphics.drawImage(game.titlImge, 
+                            (game.screenWidth - game.titlImge.getWidth()) / 2, 
                             5, 0);
                     graphics.drawImage(unselectedImage, itemX, 
                             startY + itemSpacing * (itemIndex - firstItem), 
@@ -189,10 +189,10 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 15 - 
                             (game.scrollLimit / 2) + offsetY, 
-                            0, game.fontHeight, 3);
+                            0, game.varf, 3);
                     
                     if (selectedIndex == itemIndex) {
-                        if (!game.hasTouch() || game.selectionActive) {
+                        if (!game.hasTouch() || game.gain) {
                             graphics.drawImage(barImage, itemX, 
                                     startY + itemSpacing * (itemIndex - firstItem), 
                                     0);
@@ -200,13 +200,13 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.scrollLimit / 2) + offsetY, 
-                                0, game.fontHeight, 3);
+                                0, game.varf, 3);
                     }
                     break;
                     
                 case 5:
-                    graphics.drawImage(game.titleImage, 
-                            (game.screenWidth - game.titleImage.getWidth()) / 2, 
+                    graphics.drawImage(game.titlImge, 
+                            (game.screenWidth - game.titlImge.getWidth()) / 2, 
                             0, 0);
                     graphics.drawImage(unselectedImage, itemX, 
                             startY + itemSpacing * (itemIndex - firstItem), 
@@ -214,10 +214,10 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 
                             15 - (game.scrollLimit / 2) + offsetY, 
-                            0, game.fontHeight, 3);
+                            0, game.varf, 3);
                     
                     if (selectedIndex == itemIndex) {
-                        if (!game.hasTouch() || game.selectionActive) {
+                        if (!game.hasTouch() || game.gain) {
                             graphics.drawImage(barImage, itemX, 
                                     startY + itemSpacing * (itemIndex - firstItem), 
                                     0);
@@ -225,7 +225,7 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.scrollLimit / 2) + offsetY, 
-                                0, game.fontHeight, 3);
+                                0, game.varf, 3);
                     }
                     break;
                     
@@ -236,10 +236,10 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 
                             15 - (game.scrollLimit / 2) + offsetY, 
-                            0, game.fontHeight, BitmapFont.mediumSize);
+                            0, game.varf, BitmapFont.mediumSize);
                     
                     if (selectedIndex == itemIndex) {
-                        if (!game.hasTouch() || game.selectionActive) {
+                        if (!game.hasTouch() || game.gain) {
                             graphics.drawImage(barImage, itemX, 
                                     startY + itemSpacing * (itemIndex - firstItem), 
                                     0);
@@ -247,7 +247,7 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.scrollLimit / 2) + offsetY, 
-                                0, game.fontHeight, 3);
+                                0, game.varf, 3);
                     }
                     
                     // Locked rooms get a lock icon

@@ -17,8 +17,8 @@ public final class SplashScreen {
     Image splashImage;   // Background image
     
     // Animation control variables
-    int frame;           // Frame counter
-    int elapsed;
+    int frameCount;          // Frame counter
+    int blinkCounter;
     
     /**
      * Constructor for the splash screen.
@@ -28,8 +28,8 @@ public final class SplashScreen {
     SplashScreen(GameCanvas gameCanvas) {
         // Initialize references and variables
         game = gameCanvas;
-        frame = 0;
-        elapsed = 0;
+        frameCount = 0;
+        blinkCounter = 0;
         
         try {
             // Load splash screen images

@@ -26,8 +26,8 @@ public final class TextForm {
     private int totalLines;
     private int lastVisible;
 
-    int posX;
-    int posY;
+    int selectedIndex;
+    int dragY;
     
     // Content storage
     private String[] lines = {null, null, null, null, null};
@@ -57,7 +57,7 @@ public final class TextForm {
     public final void paint(Graphics g) {
         try {
             // Determine title Y position based on current screen state
-            switch (GameCanvas.screenState) {
+            switch (GameCanvas.currentScreen) {
                 case 1:
                 case 6:
                     BitmapFont.drawString(g, title, game.screenWidth / 2, 
@@ -77,7 +77,7 @@ public final class TextForm {
             int textAnchor = Graphics.LEFT | Graphics.TOP;
             
             // Override positioning based on screen state
-            switch (GameCanvas.screenState) {
+            switch (GameCanvas.currentScreen) {
                 case 1:
                 case 6:
                     currentX = game.screenWidth / 2;
@@ -102,7 +102,7 @@ public final class TextForm {
             int i = firstLine;
             
             while (i < lineCount && currentY + lineHeight < limitY + textY) {
-                int currentState = GameCanvas.screenState;
+                int currentState = GameCanvas.currentScreen;
                 BitmapFont.drawString(g, lines[i], currentX, currentY, 
                         textAnchor, BitmapFont.smallSize, BitmapFont.largeSize);
                 currentY += lineHeight;
@@ -275,45 +275,45 @@ public final class TextForm {
                 
             case -7:
                 // Right soft key
-                if (GameCanvas.screenState == 1) {
+                if (GameCanvas.currentScreen == 1) {
                     // Answer "no" to sound
-                    game.splash.frame++;
-                    game.soundEnabled = false;
-                    if (GameCanvas.previousState == 0) {
+                    game.splash.frameCount++;
+                    game.isSoundON = false;
+                    if (GameCanvas.previousScreen == 0) {
                         GameCanvas.setScreenState(2);
                     }
-                } else if (GameCanvas.screenState == 6) {
+                } else if (GameCanvas.currentScreen == 6) {
                     GameCanvas.setScreenState(3);
-                } else if (GameCanvas.screenState == 10 || GameCanvas.screenState == 7) {
+                } else if (GameCanvas.currentScreen == 10 || GameCanvas.currentScreen == 7) {
                     // Default back action
-                    GameCanvas.setScreenState(GameCanvas.previousState);
+                    GameCanvas.setScreenState(GameCanvas.previousScreen);
                 }
                 break;
                 
             case -6:
             case -5:
                 // Left soft key or select
-                if (GameCanvas.screenState == 1) {
+                if (GameCanvas.currentScreen == 1) {
                     // Answer "yes" to sound
-                    game.splash.frame++;
-                    game.soundEnabled = true;
-                    if (GameCanvas.previousState != 3) {
+                    game.splash.frameCount++;
+                    game.isSoundON = true;
+                    if (GameCanvas.previousScreen != 3) {
                         GameCanvas.setScreenState(2);
                     } else {
-                        GameCanvas.setScreenState(GameCanvas.previousState);
+                        GameCanvas.setScreenState(GameCanvas.previousScreen);
                     }
-                } else if (GameCanvas.screenState == 2) {
+                } else if (GameCanvas.currentScreen == 2) {
                     // Advance past splash screen
-                    if (game.splash.frame > 80) {
+                    if (game.splash.frameCount > 80) {
                         GameCanvas.setScreenState(3);
                         game.splash.logoImage = null;
                     }
-                } else if (GameCanvas.screenState == 6) {
+                } else if (GameCanvas.currentScreen == 6) {
                     // Exit the app
                     game.midlet.destroyApp(true);
                 } else {
                     // Default back action
-                    GameCanvas.setScreenState(GameCanvas.previousState);
+                    GameCanvas.setScreenState(GameCanvas.previousScreen);
                 }
                 break;
         }
