@@ -42,7 +42,7 @@ public final class GameBoard {
     // Level state
     int turns;
     int maxTurns;
-    int starsEarned;             // level being played in the room
+    int starsEarned;             // level being played in the room; the next one once the win is recorded
     int winCount;
     boolean won;
     boolean lost;
@@ -269,6 +269,10 @@ public final class GameBoard {
             if (ty > 4) {
                 // the cursor fell below a column that was emptied
                 ty = 4;
+            }
+            if (tx < 0 || tx > 4) {
+                // a tap beside the board left the cursor off it
+                tx = tx < 0 ? 0 : 4;
             }
             int x = tx;
             int y = ty;

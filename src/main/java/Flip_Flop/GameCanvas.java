@@ -495,7 +495,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     keyReleased(-6);
 
                 }
-                if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenHeight && y >= screenHeight - selectMenu.tryImage.getWidth() && y <= screenHeight) {
+                if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenWidth && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
                     keyReleased(-7);
                 }
                 break;
@@ -610,10 +610,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             scrollPanel.gap = (x - -5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
                             scrollPanel.selectedIndex = scrollPanel.pageStart + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
 
-                            if (scrollPanel.selectedIndex >= scrollPanel.pageEnd) {
-                                break;
+                            if (scrollPanel.selectedIndex < scrollPanel.pageEnd) {
+                                scrollPanel.handleKey(-6);
                             }
-                            scrollPanel.handleKey(-6);
                         } else if (y >= (scrollPanel.game.screenHeight - 40) && y <= scrollPanel.game.screenHeight && (x < 0 || x > 70)
                                 && x >= scrollPanel.game.screenWidth - 40 && x <= scrollPanel.game.screenWidth) {
                             scrollPanel.handleKey(-7);
@@ -766,8 +765,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             try {
                 if (player != null) {
                     Thread.sleep(500);
+                    isMusicLoop = true; // before start: a player that fails to start is closed by stopMusic, not made anew each paint
                     player.start();
-                    isMusicLoop = true;
                 }
             } catch (InterruptedException ex) {
             } catch (MediaException me) {
@@ -1312,7 +1311,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if (gameBoard.cursorActive) {
                             if (gameBoard.game.hasTouch()) {
-                                if ((gameBoard.ty < 5 && gameBoard.tx < 5 && gameBoard.cells[gameBoard.tx][gameBoard.ty] != 0)) {
+                                if ((gameBoard.ty < 5 && gameBoard.tx >= 0 && gameBoard.tx < 5 && gameBoard.cells[gameBoard.tx][gameBoard.ty] != 0)) {
                                 }
                             } else {
                                 switch (gameBoard.game.selectedIndex) {

@@ -556,9 +556,9 @@ public final class KeyMapper
         switch (keyCode)
         {
         case Canvas.KEY_POUND:
-            return 42; // *
-        case Canvas.KEY_STAR:
             return 35; // #
+        case Canvas.KEY_STAR:
+            return 42; // *
 
         case Canvas.KEY_NUM0:
             return 48; // 0

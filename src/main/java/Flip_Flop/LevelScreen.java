@@ -269,7 +269,7 @@ public final class LevelScreen
             pageCount = levelCount / perPage + 1;
         }
         if (pageCount == 1) {
-            rows = 1;
+            rows = (levelCount + columns - 1) / columns;
         }
         spare = game.screenWidth - ((pageCount << 2) + 80);
         if (perPage > levelCount) {

@@ -208,6 +208,7 @@ public final class MenuScreen {
                     graphics.drawImage(game.titlImge, 
                             (game.screenWidth - game.titlImge.getWidth()) / 2, 
                             0, 0);
+                case 14: // the pause menu, drawn as Options with no title
                     graphics.drawImage(unselectedImage, itemX, 
                             startY + itemSpacing * (itemIndex - firstItem), 
                             0);

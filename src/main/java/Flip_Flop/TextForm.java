@@ -281,6 +281,8 @@ public final class TextForm {
                     game.isSoundON = false;
                     if (GameCanvas.previousScreen == 0) {
                         GameCanvas.setScreenState(2);
+                    } else {
+                        GameCanvas.setScreenState(GameCanvas.previousScreen);
                     }
                 } else if (GameCanvas.currentScreen == 6) {
                     GameCanvas.setScreenState(3);

@@ -84,6 +84,15 @@ public class GameBoardTest {
     }
 
     @Test
+    public void tapBesideTheBoardKeepsItDrawnAndKeysMoveOnFromItsEdge() throws Exception {
+        GameBoard board = levelOne();
+        Phone.tap(board.offsetx - 40, board.offsety + 4 * 16 + 8);
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, board.tx);
+        assertEquals(4, board.ty);
+    }
+
+    @Test
     public void winningTheLastLevelOfARoomUnlocksTheNext() throws Exception {
         Phone.boot().progress.stars[0] = 29;
         GameBoard board = Phone.levelGrid();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -74,6 +75,37 @@ public class MenuTest {
     }
 
     @Test
+    public void pauseMenuDrawsItsItems() throws Exception {
+        GameCanvas game = Phone.mainMenu();
+        MenuScreen menu = game.selectMenu;
+        GameCanvas.setScreenState(14);
+        Image screen = Image.createImage(240, 320);
+        game.paint(screen.getGraphics());
+        int[] drawn = new int[1];
+        int[] item = new int[1];
+        int x = ((Integer) Phone.field(menu, "itemX")).intValue();
+        screen.getRGB(drawn, 0, 1, x + 2, menu.startY + menu.itemSpacing * 2 + 2, 1, 1);
+        ((Image) Phone.field(menu, "unselectedImage")).getRGB(item, 0, 1, 2, 2, 1, 1);
+        assertEquals("the third item, GO PREMIUM, is drawn", item[0], drawn[0]);
+        assertEquals(3, menu.itemTotal);
+    }
+
+    @Test
+    public void levelGridOnATallScreenLaysAllLevelsOutInRows() throws Exception {
+        GameCanvas game = Phone.levelGrid().game;
+        LevelScreen levels = game.scrollPanel;
+        try {
+            game.screenHeight = 440;
+            levels.layoutGrid();
+            assertEquals("30 levels fit on one page", 1, levels.pageCount);
+            assertEquals(6, levels.rows);
+        } finally {
+            game.screenHeight = 320;
+            levels.layoutGrid();
+        }
+    }
+
+    @Test
     public void keyMapperMapsSoftKeysDigitsAndGameActions() throws Exception {
         KeyMapper keys = KeyMapper.getInstance(Phone.boot());
         assertEquals(-6, keys.mapKeyCode(-6));
@@ -83,5 +115,7 @@ public class MenuTest {
         assertEquals(-1, keys.mapKeyCode(Phone.game.getKeyCode(Canvas.UP)));
         assertEquals(-4, keys.mapKeyCode(Phone.game.getKeyCode(Canvas.RIGHT)));
         assertEquals(-5, keys.mapKeyCode(Phone.game.getKeyCode(Canvas.FIRE)));
+        assertEquals(Canvas.KEY_POUND, keys.mapKeyCode(Canvas.KEY_POUND));
+        assertEquals(Canvas.KEY_STAR, keys.mapKeyCode(Canvas.KEY_STAR));
     }
 }
