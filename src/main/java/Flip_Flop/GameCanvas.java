@@ -26,8 +26,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public Display display;
     Thread thread;
     private Player player;
-    private int sKB;
-    private int sKBY;
+    private int softKeyX;
+    private int softKeyY;
     private Command backCommand;
     CutieBoard levelGrid;
     SplashScreen splash;
@@ -57,14 +57,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     boolean gain;
     int penX;
     int penY;
-    private Image crossi;
-    private Image crossli;
-    private Image resImge;
-    private Image resclickImge;
-    private Image selImge;
-    private Image selclickImge;
-    private Image beckclickImge;
-    private Image beckImge;
+    private Image closeButtonImage;
+    private Image closeButtonClickImage;
+    private Image resetButtonImage;
+    private Image resetButtonClickImage;
+    private Image selectButtonImage;
+    private Image selectButtonClickImage;
+    private Image backButtonClickImage;
+    private Image backButtonImage;
     private boolean touchMoVed;
 
     GameCanvas(Flip_Flop_2 midlet) {
@@ -93,8 +93,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         varf = 10;
 
-        sKB = 8;
-        sKBY = 9;
+        softKeyX = 8;
+        softKeyY = 9;
 
         scrollLimit = -(mAK - screenHeight);
 
@@ -145,62 +145,62 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void loadImages() {
         try {
-            if (crossi == null) {
-                crossi = Image.createImage("/cross.png");
+            if (closeButtonImage == null) {
+                closeButtonImage = Image.createImage("/cross.png");
             }
         } catch (Exception e) {
 
         }
         try {
-            if (crossli == null) {
-                crossli = Image.createImage("/cross_click.png");
+            if (closeButtonClickImage == null) {
+                closeButtonClickImage = Image.createImage("/cross_click.png");
             }
         } catch (Exception e) {
 
         }
         try {
-            if (resImge == null) {
-                resImge = Image.createImage("/btn_reset_nor.png");
-            }
-        } catch (Exception e) {
-
-        }
-
-        try {
-            if (resclickImge == null) {
-                resclickImge = Image.createImage("/btn_reset_click.png");
+            if (resetButtonImage == null) {
+                resetButtonImage = Image.createImage("/btn_reset_nor.png");
             }
         } catch (Exception e) {
 
         }
 
         try {
-            if (selImge == null) {
-                selImge = Image.createImage("/btn_selction_nor.png");
+            if (resetButtonClickImage == null) {
+                resetButtonClickImage = Image.createImage("/btn_reset_click.png");
             }
         } catch (Exception e) {
 
         }
 
         try {
-            if (selclickImge == null) {
-                selclickImge = Image.createImage("/btn_selction_click.png");
+            if (selectButtonImage == null) {
+                selectButtonImage = Image.createImage("/btn_selction_nor.png");
             }
         } catch (Exception e) {
 
         }
 
         try {
-            if (beckImge == null) {
-                beckImge = Image.createImage("/btn_back_nor.png");
+            if (selectButtonClickImage == null) {
+                selectButtonClickImage = Image.createImage("/btn_selction_click.png");
             }
         } catch (Exception e) {
 
         }
 
         try {
-            if (beckclickImge == null) {
-                beckclickImge = Image.createImage("/btn_back_click.png");
+            if (backButtonImage == null) {
+                backButtonImage = Image.createImage("/btn_back_nor.png");
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (backButtonClickImage == null) {
+                backButtonClickImage = Image.createImage("/btn_back_click.png");
             }
         } catch (Exception e) {
 
@@ -219,12 +219,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int y2 = y;
         int x2 = x;
         // bottom-left and bottom-right soft key areas
-        if ((!soft2Clicked) && x2 >= 0 && x2 <= (sKB << 1) && y2 >= (screenHeight - (sKB * 3)) && y2 <= screenHeight) {
+        if ((!soft2Clicked) && x2 >= 0 && x2 <= (softKeyX << 1) && y2 >= (screenHeight - (softKeyX * 3)) && y2 <= screenHeight) {
             if (currentScreen == 6 || currentScreen == 1 || currentScreen == 11) {
                 dispatchKey(-6);
 
             }
-        } else if ((!soft2Clicked) && x2 >= (screenWidth - (sKB << 1)) && x2 <= (screenWidth) && y2 >= (screenHeight - (sKB * 3)) && y2 <= screenHeight) {
+        } else if ((!soft2Clicked) && x2 >= (screenWidth - (softKeyX << 1)) && x2 <= (screenWidth) && y2 >= (screenHeight - (softKeyX * 3)) && y2 <= screenHeight) {
             dispatchKey(-7);
         }
         touchContrls = true;
@@ -801,9 +801,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             if ("Select".equals(leftString)) {
                 if (soft1Clicked == true) {
-                    g.drawImage(selclickImge, sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(selectButtonClickImage, softKeyX, screenHeight - softKeyY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(selImge, sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(selectButtonImage, softKeyX, screenHeight - softKeyY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         } catch (Exception e) {
@@ -812,9 +812,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             if (rightString == "Back") {
                 if (backPointerClicked == true) {
-                    g.drawImage(beckclickImge, screenWidth - sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(backButtonClickImage, screenWidth - softKeyX, screenHeight - softKeyY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(beckImge, screenWidth - sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(backButtonImage, screenWidth - softKeyX, screenHeight - softKeyY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         } catch (Exception e) {
@@ -823,9 +823,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             if ("Reset".equals(leftString)) {
                 if (soft1Clicked == true) {
-                    g.drawImage(resclickImge, sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(resetButtonClickImage, softKeyX, screenHeight - softKeyY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(resImge, sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(resetButtonImage, softKeyX, screenHeight - softKeyY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         } catch (Exception e) {
@@ -834,9 +834,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             if (rightString == "Close") {
                 if (backPointerClicked == false) {
-                    g.drawImage(crossi, screenWidth - sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(closeButtonImage, screenWidth - softKeyX, screenHeight - softKeyY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(crossli, screenWidth - sKB, screenHeight - sKBY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(closeButtonClickImage, screenWidth - softKeyX, screenHeight - softKeyY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         } catch (Exception e) {
