@@ -45,7 +45,7 @@ public class Flip_Flop_2 extends MIDlet {
     public void destroyApp(boolean unconditional) {
         GameCanvas.setScreenState(18);
         m_pBase.progress.save();
-        m_pBase.titlImge = null;
+        m_pBase.titleImage = null;
         m_pBase.selectMenu.backImage = null;
         m_pBase.progress = null;
         m_pBase.splash = null;

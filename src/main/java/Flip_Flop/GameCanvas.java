@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     TextForm textPage;
     LevelScreen scrollPanel;
     GameBoard gameBoard;
-    Image titlImge;
+    Image titleImage;
     private long ticks;
     private long pticks;
     public static int currentScreen;
@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     int selectedIndex;
     private boolean isMusicLoop;
     boolean isSoundON;
-    boolean touchContrls;
+    boolean touchControls;
     boolean isPaused;
     boolean gain;
     int penX;
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private Image selectButtonClickImage;
     private Image backButtonClickImage;
     private Image backButtonImage;
-    private boolean touchMoVed;
+    private boolean touchMoved;
 
     GameCanvas(Flip_Flop_2 midlet) {
 
@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         loadImages();
 
-        touchContrls = false;
+        touchControls = false;
         isPaused = false;
         GameCanvas.setScreenState(0);
         previousScreen = 0;
@@ -119,8 +119,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         bsca = bsca / 2;
 
-        touchContrls = hasTouch();
-        if (touchContrls) {
+        touchControls = hasTouch();
+        if (touchControls) {
 
             backCommand = new Command("Back", Command.BACK, 1);
             addCommand(backCommand);
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void loadLogoSplash() {
         try {
-            titlImge = Image.createImage("/name.png");
+            titleImage = Image.createImage("/name.png");
         } catch (IOException ioe) {
         }
     }
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } else if ((!soft2Clicked) && x2 >= (screenWidth - (softKeyX << 1)) && x2 <= (screenWidth) && y2 >= (screenHeight - (softKeyX * 3)) && y2 <= screenHeight) {
             dispatchKey(-7);
         }
-        touchContrls = true;
+        touchControls = true;
 
         int my = selectMenu.startY;
 
@@ -358,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void pointerDragged(int x, int y) {
         int my = selectMenu.startY;
-        touchMoVed = false;
+        touchMoved = false;
         switch (currentScreen) {
 
             case 1:
@@ -478,7 +478,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
         }
         if (Math.abs(penY - y) > 21) {
-            touchMoVed = true;
+            touchMoved = true;
         }
     }
 
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 13:
             case 14:
 
-                if (currentScreen != 3 && !touchMoVed) {
+                if (currentScreen != 3 && !touchMoved) {
                     if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenWidth && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
                         keyReleased(-7);
                     }
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         keyReleased(-7);
                     }
                 }
-                if (!touchMoVed && y > my && y < (my + (selectMenu.visibleItems * (selectMenu.itemSpacing))) && currentScreen != 10 && x > 45 && x < 190) {
+                if (!touchMoved && y > my && y < (my + (selectMenu.visibleItems * (selectMenu.itemSpacing))) && currentScreen != 10 && x > 45 && x < 190) {
                     int selMenu = (y - my) / (selectMenu.itemSpacing);
                     selectMenu.selectedIndex = selectMenu.firstItem + selMenu;
                     keyReleased(-6);
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             default:
                 break;
         }
-        touchMoVed = false;
+        touchMoved = false;
     }
 
     public final void playMusic(int aux) {
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             (splash.game.screenHeight - splash.splashImage.getHeight()) / 2, 0);
                     if (splash.frameCount > 80) {
                         // blinking continue prompt
-                        if (splash.game.touchContrls) {
+                        if (splash.game.touchControls) {
                             if (splash.blinkCounter < 6) {
                                 g.setColor(0, 0, 0);
                                 g.fillRect((splash.game.screenWidth - BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.varf)) / 2,
@@ -1229,14 +1229,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 7:
                 drawBackground(g);
 
-                g.drawImage(titlImge, (screenWidth - titlImge.getWidth()) / 2, 0, 0);
+                g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, 0, 0);
                 textPage.paint(g);
                 drawSoftKeys(g, null, "Back");
                 break;
             case 10:
                 drawBackground(g);
 
-                g.drawImage(titlImge, (screenWidth - titlImge.getWidth()) / 2, 0, 0);
+                g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, 0, 0);
                 textPage.paint(g);
                 drawSoftKeys(g, null, "Back");
                 break;
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 16:
                 if (levelGrid != null) {
                     drawBackground(g);
-                    g.drawImage(titlImge, (screenWidth - titlImge.getWidth()) / 2, 0, 0);
+                    g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, 0, 0);
                     if (levelGrid.redrawState == 200) {
                         g.setColor(0);
                     }

@@ -139,7 +139,7 @@ public final class MenuScreen {
                 menuScreen.offsetY = -9 + (game.scrollLimit / 2);
                 break;
             case 5:
-                menuScreen.startY = START_Y_HELP + (game.scrollLimit / 2) + game.titlImge.getHeight();
+                menuScreen.startY = START_Y_HELP + (game.scrollLimit / 2) + game.titleImage.getHeight();
                 menuScreen.itemX = game.screenWidth / 2 - barImage.getWidth() / 2;
                 menuScreen.itemSpacing = HELP_SPACING + (game.scrollLimit / 12);
                 menuScreen.offsetY = -9 + (game.scrollLimit / 2);
@@ -180,8 +180,8 @@ public final class MenuScreen {
             // Draw menu items based on current screen state
             switch (GameCanvas.currentScreen) {
                 case 3:
-                    graphics.drawImage(game.titlImge, 
-                            (game.screenWidth - game.titlImge.getWidth()) / 2, 
+                    graphics.drawImage(game.titleImage, 
+                            (game.screenWidth - game.titleImage.getWidth()) / 2, 
                             5, 0);
                     graphics.drawImage(unselectedImage, itemX, 
                             startY + itemSpacing * (itemIndex - firstItem), 
@@ -205,8 +205,8 @@ public final class MenuScreen {
                     break;
                     
                 case 5:
-                    graphics.drawImage(game.titlImge, 
-                            (game.screenWidth - game.titlImge.getWidth()) / 2, 
+                    graphics.drawImage(game.titleImage, 
+                            (game.screenWidth - game.titleImage.getWidth()) / 2, 
                             0, 0);
                 case 14: // the pause menu, drawn as Options with no title
                     graphics.drawImage(unselectedImage, itemX, 
