@@ -45,16 +45,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public int bsca;
     public int screenHeight;
     public int screenWidth;
-    public int varf;
+    public int fontSize;
     int levelNumber;
     public int scrollLimit;
     private int mAK;
     int selectedIndex;
-    private boolean isMusicLoop;
+    private boolean isMusicStarted;
     boolean isSoundON;
     boolean touchControls;
     boolean isPaused;
-    boolean gain;
+    boolean menuItemPressed;
     int penX;
     int penY;
     private Image closeButtonImage;
@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         mAK = 128;
 
-        varf = 10;
+        fontSize = BitmapFont.smallSize;
 
         softKeyX = 8;
         softKeyY = 9;
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             addCommand(backCommand);
             setCommandListener(this);
         }
-        gain = false;
+        menuItemPressed = false;
     }
 
     final void drawBackground(Graphics g) {
@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         g.fillRect((screenWidth - 90) / 2, (screenHeight - 50) / 2, 90, 50);
         g.setColor(0, 0, 0);
         g.drawRect((screenWidth - 90) / 2 + 1, (screenHeight - 50) / 2 + 1, 87, 47);
-        BitmapFont.drawString(g, "Enable Sound ?", (screenWidth - BitmapFont.stringWidth("Enable Sound ?", varf)) / 2, (screenHeight - 50) / 2 + (50 - varf) / 2, 0, varf, 5);
+        BitmapFont.drawString(g, "Enable Sound ?", (screenWidth - BitmapFont.stringWidth("Enable Sound ?", fontSize)) / 2, (screenHeight - 50) / 2 + (50 - fontSize) / 2, 0, fontSize, 5);
         drawSoftKeys(g, "Select", "Close");
     }
 
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 5:
             case 13:
                 if (y > my && y < (my + (selectMenu.visibleItems * selectMenu.itemSpacing)) && x > 70 && x < screenWidth - 70) {
-                    gain = true;
+                    menuItemPressed = true;
                     int selAlphabet = (y - my) / selectMenu.itemSpacing;
                     selectMenu.selectedIndex = selectMenu.firstItem + selAlphabet;
                 }
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 8:
             case 14:
                 if (y > my && y < (my + (selectMenu.visibleItems * selectMenu.itemSpacing)) && x > 45 && x < 192) {
-                    gain = true;
+                    menuItemPressed = true;
                     int selPlayer = (y - my) / selectMenu.itemSpacing;
                     selectMenu.selectedIndex = selectMenu.firstItem + selPlayer;
                 }
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         backPointerClicked = false;
         gameBoard.touchPending = true;
 
-        gain = false;
+        menuItemPressed = false;
         int my = selectMenu.startY;
         switch (currentScreen) {     // do a keypress for button click
             case 1:
@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void playMusic(int aux) {
-        if (isSoundON && !isMusicLoop) {
+        if (isSoundON && !isMusicStarted) {
             switch (aux) {
                 case 0:
                 case 1:
@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             try {
                 if (player != null) {
                     Thread.sleep(500);
-                    isMusicLoop = true; // before start: a player that fails to start is closed by stopMusic, not made anew each paint
+                    isMusicStarted = true; // before start: a player that fails to start is closed by stopMusic, not made anew each paint
                     player.start();
                 }
             } catch (InterruptedException ex) {
@@ -776,10 +776,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public final void stopMusic() {
-        if (player != null && isSoundON && isMusicLoop) {
+        if (player != null && isSoundON && isMusicStarted) {
             try {
                 player.stop();
-                isMusicLoop = false;
+                isMusicStarted = false;
                 player.deallocate();
                 player.close();
                 player = null;
@@ -1167,12 +1167,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if (splash.game.touchControls) {
                             if (splash.blinkCounter < 6) {
                                 g.setColor(0, 0, 0);
-                                g.fillRect((splash.game.screenWidth - BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.varf)) / 2,
-                                        splash.game.screenHeight - 2 * splash.game.varf, BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.varf),
-                                        splash.game.varf);
+                                g.fillRect((splash.game.screenWidth - BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.fontSize)) / 2,
+                                        splash.game.screenHeight - 2 * splash.game.fontSize, BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.fontSize),
+                                        splash.game.fontSize);
                                 BitmapFont.drawString(g, "Tap Screen to Continue",
-                                        (splash.game.screenWidth - BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.varf)) / 2,
-                                        splash.game.screenHeight - 2 * splash.game.varf, 0, splash.game.varf, 3);
+                                        (splash.game.screenWidth - BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.fontSize)) / 2,
+                                        splash.game.screenHeight - 2 * splash.game.fontSize, 0, splash.game.fontSize, 3);
                                 splash.blinkCounter++;
                             } else if (splash.blinkCounter < 12) {
                                 splash.blinkCounter++;
@@ -1181,11 +1181,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         } else if (splash.blinkCounter < 6) {
                             g.setColor(0, 0, 0);
-                            g.fillRect((splash.game.screenWidth - BitmapFont.stringWidth(" Press to Continue   ", splash.game.varf)) / 2,
-                                    splash.game.screenHeight - 2 * splash.game.varf, BitmapFont.stringWidth("Press to Continue. ", splash.game.varf), splash.game.varf);
+                            g.fillRect((splash.game.screenWidth - BitmapFont.stringWidth(" Press to Continue   ", splash.game.fontSize)) / 2,
+                                    splash.game.screenHeight - 2 * splash.game.fontSize, BitmapFont.stringWidth("Press to Continue. ", splash.game.fontSize), splash.game.fontSize);
                             BitmapFont.drawString(g, " Press to Continue.",
-                                    (splash.game.screenWidth - BitmapFont.stringWidth("Press to Continue.   ", splash.game.varf)) / 2,
-                                    splash.game.screenHeight - 2 * splash.game.varf, 0, splash.game.varf, 3);
+                                    (splash.game.screenWidth - BitmapFont.stringWidth("Press to Continue.   ", splash.game.fontSize)) / 2,
+                                    splash.game.screenHeight - 2 * splash.game.fontSize, 0, splash.game.fontSize, 3);
                             splash.blinkCounter++;
                         } else if (splash.blinkCounter < 12) {
                             splash.blinkCounter++;
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 6:
                 drawBackground(g);
-                BitmapFont.drawString(g, "Do You Want To Exit?", (screenWidth - BitmapFont.stringWidth("Do You Want To Exit?", varf)) / 2, (screenHeight - varf) / 2, 0, varf, 5);
+                BitmapFont.drawString(g, "Do You Want To Exit?", (screenWidth - BitmapFont.stringWidth("Do You Want To Exit?", fontSize)) / 2, (screenHeight - fontSize) / 2, 0, fontSize, 5);
                 drawSoftKeys(g, "Select", "Back");
                 break;
             case 7:
@@ -1502,11 +1502,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 g.drawImage(gameBoard.hudImage, gameBoard.hitSpace, 0, 0);
                 g.drawImage(gameBoard.hudImage, (gameBoard.hitSpace << 1) + gameBoard.hudImage.getWidth(), 0, 0);
 
-                BitmapFont.drawString(g, "LEVEL:", 9, 3, 0, gameBoard.game.varf, 5);
+                BitmapFont.drawString(g, "LEVEL:", 9, 3, 0, gameBoard.game.fontSize, 5);
 
-                BitmapFont.drawString(g, plysName, 11 + BitmapFont.stringWidth("LEVEL:", gameBoard.game.varf), 3, 0, gameBoard.game.varf, 5);
+                BitmapFont.drawString(g, plysName, 11 + BitmapFont.stringWidth("LEVEL:", gameBoard.game.fontSize), 3, 0, gameBoard.game.fontSize, 5);
 
-                BitmapFont.drawString(g, "TURNS: " + moves + "/" + noMoves, 10 + gameBoard.hudImage.getWidth(), 3, 0, gameBoard.game.varf, 5);
+                BitmapFont.drawString(g, "TURNS: " + moves + "/" + noMoves, 10 + gameBoard.hudImage.getWidth(), 3, 0, gameBoard.game.fontSize, 5);
 
 
                 if (gameBoard.turns > gameBoard.maxTurns) {
@@ -1533,9 +1533,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(gameBoard.failBanner, (gameBoard.game.screenWidth - gameBoard.failBanner.getWidth()) / 2, (gameBoard.game.screenHeight - gameBoard.failBanner.getHeight()) / 2 + gameBoard.winheight, 0);
 
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.failButtonX, gameBoard.failButtonY, 0);
-                    BitmapFont.drawString(g, "Retry", gameBoard.failButtonX + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.varf, 3);
+                    BitmapFont.drawString(g, "Retry", gameBoard.failButtonX + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.fontSize, 3);
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.failButtonX + 70, gameBoard.failButtonY, 0);
-                    BitmapFont.drawString(g, "Menu", gameBoard.failButtonX + 70 + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.varf, 3);
+                    BitmapFont.drawString(g, "Menu", gameBoard.failButtonX + 70 + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.fontSize, 3);
                     switch (gameBoard.failSelected) {
                         case 0:
                             g.drawImage(gameBoard.highlightImage, gameBoard.failButtonX, gameBoard.failButtonY, 0);
@@ -1571,11 +1571,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(gameBoard.starOnImage, gameBoard.badgeX + gameBoard.starOnImage.getWidth(), gameBoard.badgeY, 0);
                     g.drawImage(gameBoard.starOnImage, gameBoard.badgeX + (gameBoard.starOnImage.getWidth() << 1), gameBoard.badgeY, 0);
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX, gameBoard.winButtonY, 0);
-                    BitmapFont.drawString(g, "Retry", gameBoard.winButtonX + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.varf, 3);
+                    BitmapFont.drawString(g, "Retry", gameBoard.winButtonX + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, 3);
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX + 35, gameBoard.winButtonY, 0);
-                    BitmapFont.drawString(g, "Next", gameBoard.winButtonX + 35 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.varf, 3);
+                    BitmapFont.drawString(g, "Next", gameBoard.winButtonX + 35 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, 3);
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX + 70, gameBoard.winButtonY, 0);
-                    BitmapFont.drawString(g, "Menu", gameBoard.winButtonX + 70 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.varf, 3);
+                    BitmapFont.drawString(g, "Menu", gameBoard.winButtonX + 70 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, 3);
 
 
                     if (gameBoard.game.hasTouch()) {
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
 
-        if (isSoundON && !isMusicLoop) switch (currentScreen) {
+        if (isSoundON && !isMusicStarted) switch (currentScreen) {
             case 0:
             case 1:
                 break;

@@ -174,7 +174,7 @@ public final class MenuScreen {
                 menuScreen.textX = MENU_INDENT;
             } else {
                 menuScreen.textX = (menuScreen.game.screenWidth - BitmapFont.stringWidth(
-                        menuScreen.items[itemIndex], menuScreen.game.varf)) / 2;
+                        menuScreen.items[itemIndex], menuScreen.game.fontSize)) / 2;
             }
             
             // Draw menu items based on current screen state
@@ -189,10 +189,10 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 15 - 
                             (game.scrollLimit / 2) + offsetY, 
-                            0, game.varf, 3);
+                            0, game.fontSize, 3);
                     
                     if (selectedIndex == itemIndex) {
-                        if (!game.hasTouch() || game.gain) {
+                        if (!game.hasTouch() || game.menuItemPressed) {
                             graphics.drawImage(barImage, itemX, 
                                     startY + itemSpacing * (itemIndex - firstItem), 
                                     0);
@@ -200,7 +200,7 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.scrollLimit / 2) + offsetY, 
-                                0, game.varf, 3);
+                                0, game.fontSize, 3);
                     }
                     break;
                     
@@ -215,10 +215,10 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 
                             15 - (game.scrollLimit / 2) + offsetY, 
-                            0, game.varf, 3);
+                            0, game.fontSize, 3);
                     
                     if (selectedIndex == itemIndex) {
-                        if (!game.hasTouch() || game.gain) {
+                        if (!game.hasTouch() || game.menuItemPressed) {
                             graphics.drawImage(barImage, itemX, 
                                     startY + itemSpacing * (itemIndex - firstItem), 
                                     0);
@@ -226,7 +226,7 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.scrollLimit / 2) + offsetY, 
-                                0, game.varf, 3);
+                                0, game.fontSize, 3);
                     }
                     break;
                     
@@ -237,10 +237,10 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 
                             15 - (game.scrollLimit / 2) + offsetY, 
-                            0, game.varf, BitmapFont.mediumSize);
+                            0, game.fontSize, BitmapFont.mediumSize);
                     
                     if (selectedIndex == itemIndex) {
-                        if (!game.hasTouch() || game.gain) {
+                        if (!game.hasTouch() || game.menuItemPressed) {
                             graphics.drawImage(barImage, itemX, 
                                     startY + itemSpacing * (itemIndex - firstItem), 
                                     0);
@@ -248,7 +248,7 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.scrollLimit / 2) + offsetY, 
-                                0, game.varf, 3);
+                                0, game.fontSize, 3);
                     }
                     
                     // Locked rooms get a lock icon
