@@ -92,7 +92,7 @@ public final class GameBoard {
         try {
             game = gameCanvas;
             offsetx = (game.screenWidth - 80) / 2;
-            offsety = 48 + game.bsca;
+            offsety = 48 + game.boardShiftY;
 
             backdrop0 = Image.createImage("/bg1.png");
             backdrop1 = Image.createImage("/bg2.png");

@@ -38,11 +38,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     GameBoard gameBoard;
     Image titleImage;
     private long ticks;
-    private long pticks;
+    private long lastTicks;
     public static int currentScreen;
     public static int previousScreen;
-    private int SLEEP;
-    public int bsca;
+    private int frameDelay;
+    public int boardShiftY;
     public int screenHeight;
     public int screenWidth;
     public int fontSize;
@@ -74,8 +74,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         display = Display.getDisplay(midlet);
 
         ticks = System.currentTimeMillis();
-        pticks = ticks;
-        SLEEP = 75;
+        lastTicks = ticks;
+        frameDelay = 75;
         GameCanvas.setScreenState(0);
         setFullScreenMode(true);
 
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         gameBoard = new GameBoard(this);
 
-        bsca = bsca / 2;
+        boardShiftY = boardShiftY / 2;
 
         touchControls = hasTouch();
         if (touchControls) {
@@ -1450,7 +1450,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     gameBoard.col = 0;
                     while (gameBoard.col < 5) {
 
-                        gameBoard.effectY = 32 + gameBoard.game.bsca;
+                        gameBoard.effectY = 32 + gameBoard.game.boardShiftY;
                         if (gameBoard.effects[gameBoard.row][gameBoard.col] == 7) {
 
                             gameBoard.effectFrame++;
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (gameBoard.lost) {
                     gameBoard.winheight = -16;
                     gameBoard.failButtonX = 9;
-                    gameBoard.failButtonY = 90 + gameBoard.game.bsca / 2;
+                    gameBoard.failButtonY = 90 + gameBoard.game.boardShiftY / 2;
                     gameBoard.failLabelX = 5;
                     gameBoard.failLabelY = 1;
 
@@ -1552,12 +1552,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
                     gameBoard.badgeX = 31;
-                    gameBoard.badgeY = 64 + gameBoard.game.bsca / 2;
+                    gameBoard.badgeY = 64 + gameBoard.game.boardShiftY / 2;
 
                     gameBoard.winheight = 11;
 
                     gameBoard.winButtonX = 9;
-                    gameBoard.winButtonY = gameBoard.game.screenHeight - gameBoard.panelImage.getHeight() + 21 - gameBoard.game.bsca / 2;
+                    gameBoard.winButtonY = gameBoard.game.screenHeight - gameBoard.panelImage.getHeight() + 21 - gameBoard.game.boardShiftY / 2;
                     gameBoard.winLabelX = 5;
                     gameBoard.winLabelY = 1;
                     if (!gameBoard.endSoundPlayed) {
@@ -1725,8 +1725,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         display.callSerially(this);
         if (!isPaused) {
             ticks = System.currentTimeMillis();
-            if (ticks - pticks > SLEEP) {
-                pticks = ticks;
+            if (ticks - lastTicks > frameDelay) {
+                lastTicks = ticks;
 
                 if (currentScreen == 16) {
                     levelGrid.updatePage();
