@@ -84,7 +84,7 @@ public final class CutieBoard
                 cellWidth = rooms.getWidth() / 4;
                 cellHeight = rooms.getHeight();
             }
-            topOffset = 50 + game.scrollLimit / 2;
+            topOffset = 50 + game.extraHeight / 2;
             marginX = 3;
             gap = 3;
             cellSize = 6;

@@ -47,8 +47,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public int screenWidth;
     public int fontSize;
     int levelNumber;
-    public int scrollLimit;
-    private int mAK;
+    public int extraHeight;
+    private int baseHeight;
     int selectedIndex;
     private boolean isMusicStarted;
     boolean isSoundON;
@@ -89,14 +89,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         screenHeight = getHeight();
         screenWidth = getWidth();
 
-        mAK = 128;
+        baseHeight = 128;
 
         fontSize = BitmapFont.smallSize;
 
         softKeyX = 8;
         softKeyY = 9;
 
-        scrollLimit = -(mAK - screenHeight);
+        extraHeight = -(baseHeight - screenHeight);
 
         loadLogoSplash();
 

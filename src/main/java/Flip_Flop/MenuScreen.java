@@ -133,34 +133,34 @@ public final class MenuScreen {
         // Set up positions based on screen state
         switch (GameCanvas.currentScreen) {
             case 3:
-                menuScreen.startY = START_Y_STARTEDGE + (game.scrollLimit / 2);
+                menuScreen.startY = START_Y_STARTEDGE + (game.extraHeight / 2);
                 menuScreen.itemX = game.screenWidth / 2 - barImage.getWidth() / 2;
-                menuScreen.itemSpacing = ITEM_SPACING + (game.scrollLimit / 12);
-                menuScreen.offsetY = -9 + (game.scrollLimit / 2);
+                menuScreen.itemSpacing = ITEM_SPACING + (game.extraHeight / 12);
+                menuScreen.offsetY = -9 + (game.extraHeight / 2);
                 break;
             case 5:
-                menuScreen.startY = START_Y_HELP + (game.scrollLimit / 2) + game.titleImage.getHeight();
+                menuScreen.startY = START_Y_HELP + (game.extraHeight / 2) + game.titleImage.getHeight();
                 menuScreen.itemX = game.screenWidth / 2 - barImage.getWidth() / 2;
-                menuScreen.itemSpacing = HELP_SPACING + (game.scrollLimit / 12);
-                menuScreen.offsetY = -9 + (game.scrollLimit / 2);
+                menuScreen.itemSpacing = HELP_SPACING + (game.extraHeight / 12);
+                menuScreen.offsetY = -9 + (game.extraHeight / 2);
                 break;
             case 8:
                 menuScreen.startY = START_Y_LOGO;
                 menuScreen.itemX = 14;
-                menuScreen.itemSpacing = 17 + (game.scrollLimit / 12);
-                menuScreen.offsetY = -7 + (game.scrollLimit / 2);
+                menuScreen.itemSpacing = 17 + (game.extraHeight / 12);
+                menuScreen.offsetY = -7 + (game.extraHeight / 2);
                 break;
             case 14:
-                menuScreen.startY = 8 + (game.scrollLimit / 2);
+                menuScreen.startY = 8 + (game.extraHeight / 2);
                 menuScreen.itemX = game.screenWidth / 2 - barImage.getWidth() / 2;
-                menuScreen.itemSpacing = 27 + (game.scrollLimit / 12);
-                menuScreen.offsetY = -7 + (game.scrollLimit / 2);
+                menuScreen.itemSpacing = 27 + (game.extraHeight / 12);
+                menuScreen.offsetY = -7 + (game.extraHeight / 2);
                 break;
             case 16:
-                menuScreen.startY = START_Y_PASS + (game.scrollLimit / 2);
+                menuScreen.startY = START_Y_PASS + (game.extraHeight / 2);
                 menuScreen.itemX = game.screenWidth / 2 - barImage.getWidth() / 2;
-                menuScreen.itemSpacing = ITEM_SPACING + (game.scrollLimit / 12);
-                menuScreen.offsetY = -9 + (game.scrollLimit / 2);
+                menuScreen.itemSpacing = ITEM_SPACING + (game.extraHeight / 12);
+                menuScreen.offsetY = -9 + (game.extraHeight / 2);
                 lockOffsetX = 78;
                 lockOffsetY = 0;
         }
@@ -188,7 +188,7 @@ public final class MenuScreen {
                             0);
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 15 - 
-                            (game.scrollLimit / 2) + offsetY, 
+                            (game.extraHeight / 2) + offsetY, 
                             0, game.fontSize, 3);
                     
                     if (selectedIndex == itemIndex) {
@@ -199,7 +199,7 @@ public final class MenuScreen {
                         }
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
-                                15 - (game.scrollLimit / 2) + offsetY, 
+                                15 - (game.extraHeight / 2) + offsetY, 
                                 0, game.fontSize, 3);
                     }
                     break;
@@ -214,7 +214,7 @@ public final class MenuScreen {
                             0);
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 
-                            15 - (game.scrollLimit / 2) + offsetY, 
+                            15 - (game.extraHeight / 2) + offsetY, 
                             0, game.fontSize, 3);
                     
                     if (selectedIndex == itemIndex) {
@@ -225,7 +225,7 @@ public final class MenuScreen {
                         }
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
-                                15 - (game.scrollLimit / 2) + offsetY, 
+                                15 - (game.extraHeight / 2) + offsetY, 
                                 0, game.fontSize, 3);
                     }
                     break;
@@ -236,7 +236,7 @@ public final class MenuScreen {
                             0);
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 
-                            15 - (game.scrollLimit / 2) + offsetY, 
+                            15 - (game.extraHeight / 2) + offsetY, 
                             0, game.fontSize, BitmapFont.mediumSize);
                     
                     if (selectedIndex == itemIndex) {
@@ -247,7 +247,7 @@ public final class MenuScreen {
                         }
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
-                                15 - (game.scrollLimit / 2) + offsetY, 
+                                15 - (game.extraHeight / 2) + offsetY, 
                                 0, game.fontSize, 3);
                     }
                     

@@ -45,7 +45,7 @@ public final class TextForm {
      */
     public TextForm(GameCanvas canvas) {
         game = canvas;
-        textY = 64 + (game.scrollLimit / 2);
+        textY = 64 + (game.extraHeight / 2);
         titleY = textY - (BitmapFont.smallSize * 3 / 2);
         scrollBarX = game.screenWidth - (scrollBarWidth * 3 / 2);
     }
