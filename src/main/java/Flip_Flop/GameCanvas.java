@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int softKeyX;
     private int softKeyY;
     private Command backCommand;
-    CutieBoard levelGrid;
+    CutieBoard roomGrid;
     SplashScreen splash;
     ProgressStore progress;
     public MenuScreen selectMenu;
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         progress = new ProgressStore();
 
-        levelGrid = new CutieBoard(this);
+        roomGrid = new CutieBoard(this);
         progress.load();
 
         BitmapFont.loadResources();
@@ -316,9 +316,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         scrollPanel.cursorAlways = true;
                         scrollPanel.oldX = x;
                         scrollPanel.oldY = y;
-                        scrollPanel.col = (y - scrollPanel.gridTop) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
-                        scrollPanel.gap = (x - -5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
-                        scrollPanel.selectedIndex = scrollPanel.pageStart + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
+                        scrollPanel.touchRow = (y - scrollPanel.gridTop) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
+                        scrollPanel.touchColumn = (x + 5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
+                        scrollPanel.selectedIndex = scrollPanel.pageStart + scrollPanel.touchColumn + scrollPanel.touchRow * scrollPanel.columns;
                         if (scrollPanel.selectedIndex < scrollPanel.pageEnd) {
                             scrollPanel.dragged = false;
                             scrollPanel.cursorAlways = true;
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 16: {
-                CutieBoard grid = levelGrid;
+                CutieBoard grid = roomGrid;
                 if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
                     if (y >= grid.topOffset - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
                         grid.pressX = x;
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 16: {
-                CutieBoard grid = levelGrid;
+                CutieBoard grid = roomGrid;
                 if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
                     if (y >= grid.topOffset - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
                         if (grid.pageCount == 1) {
@@ -606,9 +606,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (!scrollPanel.dragged) {
                         if (y >= scrollPanel.gridTop && y <= scrollPanel.gridTop + (scrollPanel.levelImage.getHeight() * scrollPanel.rows + scrollPanel.cellPitch * (scrollPanel.rows - 1)) + scrollPanel.cellPitch) {
 
-                            scrollPanel.col = (y - scrollPanel.gridTop) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
-                            scrollPanel.gap = (x - -5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
-                            scrollPanel.selectedIndex = scrollPanel.pageStart + scrollPanel.gap + scrollPanel.col * scrollPanel.columns;
+                            scrollPanel.touchRow = (y - scrollPanel.gridTop) / (scrollPanel.cellPitch + scrollPanel.levelImage.getHeight());
+                            scrollPanel.touchColumn = (x + 5) / (scrollPanel.levelImage.getHeight() + scrollPanel.cellPitch);
+                            scrollPanel.selectedIndex = scrollPanel.pageStart + scrollPanel.touchColumn + scrollPanel.touchRow * scrollPanel.columns;
 
                             if (scrollPanel.selectedIndex < scrollPanel.pageEnd) {
                                 scrollPanel.handleKey(-6);
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 scrollPanel.cursorAlways = false;
                 break;
             case 16: {
-                CutieBoard grid = levelGrid;
+                CutieBoard grid = roomGrid;
                 if (grid.pageState != 0 && grid.pageState != 1 && grid.pageState != 2 && grid.pageState != 3) {
                     if (y >= grid.topOffset - grid.cellWidth / 3 && y <= grid.game.screenHeight - grid.bottomMargin) {
                         // a short drag still counts as a tap
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 }
                 if (x >= screenWidth - selectMenu.tryImage.getWidth() && x <= screenWidth && y >= screenHeight - selectMenu.tryImage.getHeight() && y <= screenHeight) {
-                    levelGrid.handleKey(-7);
+                    roomGrid.handleKey(-7);
                 }
                 break;
             }
@@ -996,7 +996,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             case 3:
                                 switch (menu.selectedIndex) {
                                     case 0:
-                                        menu.game.levelGrid.reset();
+                                        menu.game.roomGrid.reset();
                                         currentScreen = 16;
                                         break;
                                     case 1:
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 menu.game.selectedIndex = menu.selectedIndex;
                                 switch (menu.selectedIndex) {
                                     case 0:
-                                        menu.game.levelGrid.reset();
+                                        menu.game.roomGrid.reset();
                                         currentScreen = 16;
                                         break;
                                     case 1:
@@ -1134,7 +1134,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 scrollPanel.handleKey(keyCode);
                 return;
             case 16:
-                levelGrid.handleKey(keyCode);
+                roomGrid.handleKey(keyCode);
                 return;
             default:
                 break;
@@ -1677,14 +1677,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
 
             case 16:
-                if (levelGrid != null) {
+                if (roomGrid != null) {
                     drawBackground(g);
                     g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, 0, 0);
-                    if (levelGrid.redrawState == 200) {
+                    if (roomGrid.redrawState == 200) {
                         g.setColor(0);
                     }
                     try {
-                        levelGrid.paint(g);
+                        roomGrid.paint(g);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 lastTicks = ticks;
 
                 if (currentScreen == 16) {
-                    levelGrid.updatePage();
+                    roomGrid.updatePage();
                 }
 
                 repaint();

@@ -42,8 +42,8 @@ public final class LevelScreen
     boolean             dragged;
     boolean             cursorAlways;
     int                 counter;
-    int                 col;            // row of the touched cell
-    int                 gap;            // column of the touched cell
+    int                 touchRow;       // row of the touched cell
+    int                 touchColumn;    // column of the touched cell
     int                 oldX;           // where a touch went down
     int                 oldY;
     int                 scrollY;        // vertical drag distance

@@ -63,7 +63,7 @@ public class MenuTest {
         assertEquals("level 2 is locked", 12, GameCanvas.currentScreen);
         Phone.press(Phone.SOFT2);
         assertEquals(16, GameCanvas.currentScreen);
-        CutieBoard rooms = game.levelGrid;
+        CutieBoard rooms = game.roomGrid;
         Phone.tap(rooms.marginX + rooms.cellWidth / 2, rooms.topOffset + rooms.cellHeight / 2);
         assertEquals("a tap on room 1 opens its levels", 12, GameCanvas.currentScreen);
         LevelScreen levels = game.scrollPanel;
