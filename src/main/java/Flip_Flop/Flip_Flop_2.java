@@ -8,15 +8,15 @@ import javax.microedition.midlet.MIDlet;
 public class Flip_Flop_2 extends MIDlet {
     
     // Game canvas instance
-    public GameCanvas m_pBase;
+    public GameCanvas canvas;
     
     /**
      * Constructor creates the game canvas and its thread and shows the canvas
      */
     public Flip_Flop_2() {
-        m_pBase = new GameCanvas(this);
-        m_pBase.thread = new Thread(m_pBase);
-        m_pBase.display.setCurrent(m_pBase);
+        canvas = new GameCanvas(this);
+        canvas.thread = new Thread(canvas);
+        canvas.display.setCurrent(canvas);
     }
 
     /**
@@ -24,7 +24,7 @@ public class Flip_Flop_2 extends MIDlet {
      */
     public void startApp() {
         try {
-            m_pBase.thread.start();
+            canvas.thread.start();
         } catch (Exception e) {
             // Handle exception silently
         }
@@ -34,8 +34,8 @@ public class Flip_Flop_2 extends MIDlet {
      * Called when the MIDlet is paused
      */
     public void pauseApp() {
-        m_pBase.stopMusic();
-        m_pBase.isPaused = true;
+        canvas.stopMusic();
+        canvas.isPaused = true;
     }
 
     /**
@@ -44,13 +44,13 @@ public class Flip_Flop_2 extends MIDlet {
      */
     public void destroyApp(boolean unconditional) {
         GameCanvas.setScreenState(18);
-        m_pBase.progress.save();
-        m_pBase.titleImage = null;
-        m_pBase.selectMenu.backImage = null;
-        m_pBase.progress = null;
-        m_pBase.splash = null;
-        m_pBase.textPage = null;
-        m_pBase.selectMenu = null;
+        canvas.progress.save();
+        canvas.titleImage = null;
+        canvas.selectMenu.backImage = null;
+        canvas.progress = null;
+        canvas.splash = null;
+        canvas.textPage = null;
+        canvas.selectMenu = null;
         System.gc();
         notifyDestroyed();
     }

@@ -22,7 +22,7 @@ final class Phone {
             for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() instanceof Flip_Flop_2); i++) {
                 Thread.sleep(50);
             }
-            game = ((Flip_Flop_2) MIDletBridge.getCurrentMIDlet()).m_pBase;
+            game = ((Flip_Flop_2) MIDletBridge.getCurrentMIDlet()).canvas;
             for (int i = 0; i < 200 && game.splash.frameCount == 0; i++) {
                 Thread.sleep(50);
             }
