@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont
 {
 	static int smallSize;
-	static int mediumSize;
-	static int largeSize;
+	static int whiteColor;
+	static int redColor;
 	private static byte[] digitWidthsA;
 	private static byte[] digitWidthsB;
 	private static byte[] digitWidthsC;
@@ -34,8 +34,8 @@ public final class BitmapFont
 	
 	static {
 		BitmapFont.smallSize = 10;
-		BitmapFont.mediumSize = 3;
-		BitmapFont.largeSize = 5;
+		BitmapFont.whiteColor = 3;
+		BitmapFont.redColor = 5;
 		BitmapFont.digitWidthsA = new byte[] { 11, 9, 10, 10, 9, 10, 9, 10, 10, 10, 4 };
 		BitmapFont.digitWidthsB = new byte[] { 13, 7, 12, 11, 12, 11, 11, 12, 11, 12, 5, 4, 9, 11, 8, 8, 13, 14, 13, 13, 14, 12, 11, 14, 14, 4, 11, 13, 11, 15, 14, 14, 12, 14, 13, 11, 11, 12, 14, 17, 13, 11, 11 };
 		BitmapFont.digitWidthsC = new byte[] { 8, 4, 8, 7, 7, 7, 7, 8, 7, 7, 3, 3, 6, 6, 5, 5, 8, 9, 8, 8, 9, 8, 7, 8, 9, 3, 6, 8, 7, 10, 9, 8, 8, 9, 8, 6, 8, 7, 8, 11, 8, 7, 7 };

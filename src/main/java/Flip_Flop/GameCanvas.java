@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         g.fillRect((screenWidth - 90) / 2, (screenHeight - 50) / 2, 90, 50);
         g.setColor(0, 0, 0);
         g.drawRect((screenWidth - 90) / 2 + 1, (screenHeight - 50) / 2 + 1, 87, 47);
-        BitmapFont.drawString(g, "Enable Sound ?", (screenWidth - BitmapFont.stringWidth("Enable Sound ?", fontSize)) / 2, (screenHeight - 50) / 2 + (50 - fontSize) / 2, 0, fontSize, 5);
+        BitmapFont.drawString(g, "Enable Sound ?", (screenWidth - BitmapFont.stringWidth("Enable Sound ?", fontSize)) / 2, (screenHeight - 50) / 2 + (50 - fontSize) / 2, 0, fontSize, BitmapFont.redColor);
         drawSoftKeys(g, "Select", "Close");
     }
 
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         splash.game.fontSize);
                                 BitmapFont.drawString(g, "Tap Screen to Continue",
                                         (splash.game.screenWidth - BitmapFont.stringWidth("Tap Screen to Continue   ", splash.game.fontSize)) / 2,
-                                        splash.game.screenHeight - 2 * splash.game.fontSize, 0, splash.game.fontSize, 3);
+                                        splash.game.screenHeight - 2 * splash.game.fontSize, 0, splash.game.fontSize, BitmapFont.whiteColor);
                                 splash.blinkCounter++;
                             } else if (splash.blinkCounter < 12) {
                                 splash.blinkCounter++;
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     splash.game.screenHeight - 2 * splash.game.fontSize, BitmapFont.stringWidth("Press to Continue. ", splash.game.fontSize), splash.game.fontSize);
                             BitmapFont.drawString(g, " Press to Continue.",
                                     (splash.game.screenWidth - BitmapFont.stringWidth("Press to Continue.   ", splash.game.fontSize)) / 2,
-                                    splash.game.screenHeight - 2 * splash.game.fontSize, 0, splash.game.fontSize, 3);
+                                    splash.game.screenHeight - 2 * splash.game.fontSize, 0, splash.game.fontSize, BitmapFont.whiteColor);
                             splash.blinkCounter++;
                         } else if (splash.blinkCounter < 12) {
                             splash.blinkCounter++;
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 6:
                 drawBackground(g);
-                BitmapFont.drawString(g, "Do You Want To Exit?", (screenWidth - BitmapFont.stringWidth("Do You Want To Exit?", fontSize)) / 2, (screenHeight - fontSize) / 2, 0, fontSize, 5);
+                BitmapFont.drawString(g, "Do You Want To Exit?", (screenWidth - BitmapFont.stringWidth("Do You Want To Exit?", fontSize)) / 2, (screenHeight - fontSize) / 2, 0, fontSize, BitmapFont.redColor);
                 drawSoftKeys(g, "Select", "Back");
                 break;
             case 7:
@@ -1502,11 +1502,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 g.drawImage(gameBoard.hudImage, gameBoard.hitSpace, 0, 0);
                 g.drawImage(gameBoard.hudImage, (gameBoard.hitSpace << 1) + gameBoard.hudImage.getWidth(), 0, 0);
 
-                BitmapFont.drawString(g, "LEVEL:", 9, 3, 0, gameBoard.game.fontSize, 5);
+                BitmapFont.drawString(g, "LEVEL:", 9, 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
 
-                BitmapFont.drawString(g, plysName, 11 + BitmapFont.stringWidth("LEVEL:", gameBoard.game.fontSize), 3, 0, gameBoard.game.fontSize, 5);
+                BitmapFont.drawString(g, plysName, 11 + BitmapFont.stringWidth("LEVEL:", gameBoard.game.fontSize), 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
 
-                BitmapFont.drawString(g, "TURNS: " + moves + "/" + noMoves, 10 + gameBoard.hudImage.getWidth(), 3, 0, gameBoard.game.fontSize, 5);
+                BitmapFont.drawString(g, "TURNS: " + moves + "/" + noMoves, 10 + gameBoard.hudImage.getWidth(), 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
 
 
                 if (gameBoard.turns > gameBoard.maxTurns) {
@@ -1533,9 +1533,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(gameBoard.failBanner, (gameBoard.game.screenWidth - gameBoard.failBanner.getWidth()) / 2, (gameBoard.game.screenHeight - gameBoard.failBanner.getHeight()) / 2 + gameBoard.winheight, 0);
 
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.failButtonX, gameBoard.failButtonY, 0);
-                    BitmapFont.drawString(g, "Retry", gameBoard.failButtonX + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.fontSize, 3);
+                    BitmapFont.drawString(g, "Retry", gameBoard.failButtonX + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.fontSize, BitmapFont.whiteColor);
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.failButtonX + 70, gameBoard.failButtonY, 0);
-                    BitmapFont.drawString(g, "Menu", gameBoard.failButtonX + 70 + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.fontSize, 3);
+                    BitmapFont.drawString(g, "Menu", gameBoard.failButtonX + 70 + gameBoard.failLabelX, gameBoard.failButtonY + gameBoard.failLabelY, 0, gameBoard.game.fontSize, BitmapFont.whiteColor);
                     switch (gameBoard.failSelected) {
                         case 0:
                             g.drawImage(gameBoard.highlightImage, gameBoard.failButtonX, gameBoard.failButtonY, 0);
@@ -1571,11 +1571,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(gameBoard.starOnImage, gameBoard.badgeX + gameBoard.starOnImage.getWidth(), gameBoard.badgeY, 0);
                     g.drawImage(gameBoard.starOnImage, gameBoard.badgeX + (gameBoard.starOnImage.getWidth() << 1), gameBoard.badgeY, 0);
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX, gameBoard.winButtonY, 0);
-                    BitmapFont.drawString(g, "Retry", gameBoard.winButtonX + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, 3);
+                    BitmapFont.drawString(g, "Retry", gameBoard.winButtonX + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, BitmapFont.whiteColor);
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX + 35, gameBoard.winButtonY, 0);
-                    BitmapFont.drawString(g, "Next", gameBoard.winButtonX + 35 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, 3);
+                    BitmapFont.drawString(g, "Next", gameBoard.winButtonX + 35 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, BitmapFont.whiteColor);
                     g.drawImage(gameBoard.game.selectMenu.tryImage, gameBoard.winButtonX + 70, gameBoard.winButtonY, 0);
-                    BitmapFont.drawString(g, "Menu", gameBoard.winButtonX + 70 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, 3);
+                    BitmapFont.drawString(g, "Menu", gameBoard.winButtonX + 70 + gameBoard.winLabelX, gameBoard.winButtonY + gameBoard.winLabelY, 0, gameBoard.game.fontSize, BitmapFont.whiteColor);
 
 
                     if (gameBoard.game.hasTouch()) {

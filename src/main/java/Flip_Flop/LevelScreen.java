@@ -95,9 +95,9 @@ public final class LevelScreen
                             g.drawImage(selectImage, cursorDrawX, cursorDrawY, 0);
                         }
                         if (idx > 8) {
-                            BitmapFont.drawString(g, label, (col * cellPitch + cellPitch) + levelImage.getWidth() / 2 + levelImage.getWidth() * col - scrollX + labelOffsetXLarge, gridTop + cellHeight / 2 + cellHeight * row + cellPitch + row * cellPitch - 7 + rowOffsetY + labelOffsetY + 6, 0, game.fontSize, 5);
+                            BitmapFont.drawString(g, label, (col * cellPitch + cellPitch) + levelImage.getWidth() / 2 + levelImage.getWidth() * col - scrollX + labelOffsetXLarge, gridTop + cellHeight / 2 + cellHeight * row + cellPitch + row * cellPitch - 7 + rowOffsetY + labelOffsetY + 6, 0, game.fontSize, BitmapFont.redColor);
                         } else {
-                            BitmapFont.drawString(g, label, (col * cellPitch + cellPitch) + levelImage.getWidth() / 2 + levelImage.getWidth() * col - scrollX + labelOffsetX, gridTop + cellHeight / 2 + cellHeight * row + cellPitch + row * cellPitch - 7 + rowOffsetY + labelOffsetY + 6, 0, game.fontSize, 5);
+                            BitmapFont.drawString(g, label, (col * cellPitch + cellPitch) + levelImage.getWidth() / 2 + levelImage.getWidth() * col - scrollX + labelOffsetX, gridTop + cellHeight / 2 + cellHeight * row + cellPitch + row * cellPitch - 7 + rowOffsetY + labelOffsetY + 6, 0, game.fontSize, BitmapFont.redColor);
                         }
                     }
                     col++;

@@ -189,7 +189,7 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 15 - 
                             (game.extraHeight / 2) + offsetY, 
-                            0, game.fontSize, 3);
+                            0, game.fontSize, BitmapFont.whiteColor);
                     
                     if (selectedIndex == itemIndex) {
                         if (!game.hasTouch() || game.menuItemPressed) {
@@ -200,7 +200,7 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.extraHeight / 2) + offsetY, 
-                                0, game.fontSize, 3);
+                                0, game.fontSize, BitmapFont.whiteColor);
                     }
                     break;
                     
@@ -215,7 +215,7 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 
                             15 - (game.extraHeight / 2) + offsetY, 
-                            0, game.fontSize, 3);
+                            0, game.fontSize, BitmapFont.whiteColor);
                     
                     if (selectedIndex == itemIndex) {
                         if (!game.hasTouch() || game.menuItemPressed) {
@@ -226,7 +226,7 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.extraHeight / 2) + offsetY, 
-                                0, game.fontSize, 3);
+                                0, game.fontSize, BitmapFont.whiteColor);
                     }
                     break;
                     
@@ -237,7 +237,7 @@ public final class MenuScreen {
                     BitmapFont.drawString(graphics, items[itemIndex], 
                             textX, startY + itemSpacing * (itemIndex - firstItem) + 
                             15 - (game.extraHeight / 2) + offsetY, 
-                            0, game.fontSize, BitmapFont.mediumSize);
+                            0, game.fontSize, BitmapFont.whiteColor);
                     
                     if (selectedIndex == itemIndex) {
                         if (!game.hasTouch() || game.menuItemPressed) {
@@ -248,7 +248,7 @@ public final class MenuScreen {
                         BitmapFont.drawString(graphics, items[itemIndex], 
                                 textX, startY + itemSpacing * (itemIndex - firstItem) + 
                                 15 - (game.extraHeight / 2) + offsetY, 
-                                0, game.fontSize, 3);
+                                0, game.fontSize, BitmapFont.whiteColor);
                     }
                     
                     // Locked rooms get a lock icon

@@ -63,12 +63,12 @@ public final class TextForm {
                     BitmapFont.drawString(g, title, game.screenWidth / 2, 
                             (game.screenHeight / 2) - (BitmapFont.smallSize << 1), 
                             Graphics.HCENTER | Graphics.TOP, 
-                            BitmapFont.smallSize, BitmapFont.largeSize);
+                            BitmapFont.smallSize, BitmapFont.redColor);
                     break;
                 default:
                     BitmapFont.drawString(g, title, game.screenWidth / 2, titleY, 
                             Graphics.HCENTER | Graphics.TOP, 
-                            BitmapFont.smallSize, BitmapFont.largeSize);
+                            BitmapFont.smallSize, BitmapFont.redColor);
             }
 
             // Set default text positioning
@@ -94,7 +94,7 @@ public final class TextForm {
             if (lineCount == 0) {
                 BitmapFont.drawString(g, emptyText, textX, currentY, 
                         Graphics.LEFT | Graphics.TOP, 
-                        BitmapFont.smallSize, BitmapFont.largeSize);
+                        BitmapFont.smallSize, BitmapFont.redColor);
                 return;
             }
             
@@ -104,7 +104,7 @@ public final class TextForm {
             while (i < lineCount && currentY + lineHeight < limitY + textY) {
                 int currentState = GameCanvas.currentScreen;
                 BitmapFont.drawString(g, lines[i], currentX, currentY, 
-                        textAnchor, BitmapFont.smallSize, BitmapFont.largeSize);
+                        textAnchor, BitmapFont.smallSize, BitmapFont.redColor);
                 currentY += lineHeight;
                 i++;
             }
