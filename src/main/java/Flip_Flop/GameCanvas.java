@@ -216,15 +216,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void pointerPressed(int x, int y) {
         soft2Clicked = false;
-        int y2 = y;
-        int x2 = x;
         // bottom-left and bottom-right soft key areas
-        if ((!soft2Clicked) && x2 >= 0 && x2 <= (softKeyX << 1) && y2 >= (screenHeight - (softKeyX * 3)) && y2 <= screenHeight) {
+        if ((!soft2Clicked) && x >= 0 && x <= (softKeyX << 1) && y >= (screenHeight - (softKeyX * 3)) && y <= screenHeight) {
             if (currentScreen == 6 || currentScreen == 1 || currentScreen == 11) {
                 dispatchKey(-6);
 
             }
-        } else if ((!soft2Clicked) && x2 >= (screenWidth - (softKeyX << 1)) && x2 <= (screenWidth) && y2 >= (screenHeight - (softKeyX * 3)) && y2 <= screenHeight) {
+        } else if ((!soft2Clicked) && x >= (screenWidth - (softKeyX << 1)) && x <= (screenWidth) && y >= (screenHeight - (softKeyX * 3)) && y <= screenHeight) {
             dispatchKey(-7);
         }
         touchControls = true;
@@ -241,8 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 13:
                 if (y > my && y < (my + (selectMenu.visibleItems * selectMenu.itemSpacing)) && x > 70 && x < screenWidth - 70) {
                     menuItemPressed = true;
-                    int selAlphabet = (y - my) / selectMenu.itemSpacing;
-                    selectMenu.selectedIndex = selectMenu.firstItem + selAlphabet;
+                    selectMenu.selectedIndex = selectMenu.firstItem + (y - my) / selectMenu.itemSpacing;
                 }
                 break;
             case 3:
@@ -250,8 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 14:
                 if (y > my && y < (my + (selectMenu.visibleItems * selectMenu.itemSpacing)) && x > 45 && x < 192) {
                     menuItemPressed = true;
-                    int selPlayer = (y - my) / selectMenu.itemSpacing;
-                    selectMenu.selectedIndex = selectMenu.firstItem + selPlayer;
+                    selectMenu.selectedIndex = selectMenu.firstItem + (y - my) / selectMenu.itemSpacing;
                 }
                 break;
             case 7:
@@ -368,8 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 13:
             case 14:
                 if (y >= 0 && y < my + (selectMenu.itemTotal * selectMenu.itemSpacing) && x > 70 && x < screenWidth - 70) {
-                    int selAlphabet = (y - my) / selectMenu.itemSpacing;
-                    selectMenu.selectedIndex = selectMenu.firstItem + selAlphabet;
+                    selectMenu.selectedIndex = selectMenu.firstItem + (y - my) / selectMenu.itemSpacing;
                     if (selectMenu.selectedIndex >= selectMenu.itemTotal) {
                         selectMenu.selectedIndex = selectMenu.itemTotal - 1;
                     } else if (selectMenu.selectedIndex < 0) {
@@ -522,8 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 }
                 if (!touchMoved && y > my && y < (my + (selectMenu.visibleItems * (selectMenu.itemSpacing))) && currentScreen != 10 && x > 45 && x < 190) {
-                    int selMenu = (y - my) / (selectMenu.itemSpacing);
-                    selectMenu.selectedIndex = selectMenu.firstItem + selMenu;
+                    selectMenu.selectedIndex = selectMenu.firstItem + (y - my) / selectMenu.itemSpacing;
                     keyReleased(-6);
                 }
                 break;
@@ -791,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public final void drawFrame(Graphics g, Image imgSprite, int width, int height, int startx, int startY, int ch, int anchor) {
         try {
             g.setClip(startx, startY, width, height);
-            g.drawImage(imgSprite, startx - (width * ch), startY - (height * 0), 0);
+            g.drawImage(imgSprite, startx - (width * ch), startY, 0);
             g.setClip(0, 0, getWidth(), getHeight());
         } catch (Exception e) {
         }
@@ -844,10 +838,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void dispatchKey(int key) {
-        KeyMapper gameCanvas;
+        KeyMapper mapper;
 
-        if ((gameCanvas = KeyMapper.getInstance(this)) != null) {
-            key = gameCanvas.mapKeyCode(key);
+        if ((mapper = KeyMapper.getInstance(this)) != null) {
+            key = mapper.mapKeyCode(key);
         }
         switch (key) {
             case -7:
@@ -1494,9 +1488,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 
                 gameBoard.update();
-                String plysName = "" + (gameBoard.game.levelNumber + 1);
-                String noMoves = "" + gameBoard.maxTurns;
-                String moves = "" + gameBoard.turns;
 
 
                 g.drawImage(gameBoard.hudImage, gameBoard.hitSpace, 0, 0);
@@ -1504,9 +1495,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 BitmapFont.drawString(g, "LEVEL:", 9, 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
 
-                BitmapFont.drawString(g, plysName, 11 + BitmapFont.stringWidth("LEVEL:", gameBoard.game.fontSize), 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
+                BitmapFont.drawString(g, "" + (gameBoard.game.levelNumber + 1), 11 + BitmapFont.stringWidth("LEVEL:", gameBoard.game.fontSize), 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
 
-                BitmapFont.drawString(g, "TURNS: " + moves + "/" + noMoves, 10 + gameBoard.hudImage.getWidth(), 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
+                BitmapFont.drawString(g, "TURNS: " + gameBoard.turns + "/" + gameBoard.maxTurns, 10 + gameBoard.hudImage.getWidth(), 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
 
 
                 if (gameBoard.turns > gameBoard.maxTurns) {
