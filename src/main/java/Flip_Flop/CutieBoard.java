@@ -52,11 +52,6 @@ public final class CutieBoard
     private boolean paused;
     CutieBoard(GameCanvas canvas)
     {
-        int[][] castOffsets = {{ 10000, 40, 30, 20 }, { 10000, 50, 40, 30 },
-                { 20000, 60, 55, 40 }, { 30000, 70, 65, 50 },
-                { 50000, 90, 65, 75 }
-
-        };
         game = canvas;
 
     }

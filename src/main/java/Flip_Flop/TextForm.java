@@ -102,7 +102,6 @@ public final class TextForm {
             int i = firstLine;
             
             while (i < lineCount && currentY + lineHeight < limitY + textY) {
-                int currentState = GameCanvas.currentScreen;
                 BitmapFont.drawString(g, lines[i], currentX, currentY, 
                         textAnchor, BitmapFont.smallSize, BitmapFont.redColor);
                 currentY += lineHeight;
@@ -112,31 +111,29 @@ public final class TextForm {
             lastVisible = i;
 
             // Draw scrollbar if needed
-            Graphics graphics = g;
-            TextForm form = this;
-            if (form.totalLines > form.lastVisible - form.firstLine) {
+            if (totalLines > lastVisible - firstLine) {
                 // Calculate scroll bar height
-                form.scrollBarHeight = (form.lastVisible - form.firstLine - 1) * form.lineHeight 
+                scrollBarHeight = (lastVisible - firstLine - 1) * lineHeight 
                         + BitmapFont.smallSize;
-                int scrollHeight = form.scrollBarHeight;
-                form.scrollBarHeight = form.scrollBarHeight / 
-                        (form.totalLines - (form.lastVisible - form.firstLine) + 1) * 
-                        (form.totalLines - (form.lastVisible - form.firstLine) + 1);
+                int scrollHeight = scrollBarHeight;
+                scrollBarHeight = scrollBarHeight / 
+                        (totalLines - (lastVisible - firstLine) + 1) * 
+                        (totalLines - (lastVisible - firstLine) + 1);
                 
                 // Draw scroll bar background (dark)
-                graphics.setColor(2, 2, 2);
-                graphics.fillRect(form.scrollBarX, 
-                        form.textY + (scrollHeight - form.scrollBarHeight) / 2, 
-                        form.scrollBarWidth, form.scrollBarHeight);
+                g.setColor(2, 2, 2);
+                g.fillRect(scrollBarX, 
+                        textY + (scrollHeight - scrollBarHeight) / 2, 
+                        scrollBarWidth, scrollBarHeight);
                 
                 // Draw scroll handle (light)
-                graphics.setColor(255, 255, 255);
-                graphics.fillRect(form.scrollBarX, 
-                        form.textY + (scrollHeight - form.scrollBarHeight) / 2 + 
-                        form.scrollBarHeight / (form.totalLines - (form.lastVisible - form.firstLine) + 1) * 
-                        form.firstLine, 
-                        form.scrollBarWidth, form.scrollBarHeight / 
-                        (form.totalLines - (form.lastVisible - form.firstLine) + 1));
+                g.setColor(255, 255, 255);
+                g.fillRect(scrollBarX, 
+                        textY + (scrollHeight - scrollBarHeight) / 2 + 
+                        scrollBarHeight / (totalLines - (lastVisible - firstLine) + 1) * 
+                        firstLine, 
+                        scrollBarWidth, scrollBarHeight / 
+                        (totalLines - (lastVisible - firstLine) + 1));
             }
         } catch (Exception exception) {
             // Drawing errors are ignored
@@ -243,7 +240,6 @@ public final class TextForm {
         if (index == lines.length) {
             String[] tempLines = new String[lines.length + 5];
             System.arraycopy(lines, 0, tempLines, 0, lines.length);
-            lines = null;
             lines = tempLines;
             System.gc();
         }
