@@ -25,15 +25,16 @@ public final class GameBoard {
     // Cursor
     int tx;
     int ty;
-    int cnt;                     // blink counter of a picked cutie
-    boolean prt;                 // a cutie is picked
+    int blinkCount;              // blink counter of a picked cutie
+    boolean picked;              // a cutie is picked
     boolean cursorActive;        // false while the board settles
 
-    // Runs waiting to clear and their explosions
-    int colrun;
-    int colGap;
-    int colPrt3;
-    int rowrun;
+    // Runs waiting to clear and their explosions: the frames a run of five,
+    // four or three along x, or a run along y, has stood
+    int xRun5Frames;
+    int xRun4Frames;
+    int xRun3Frames;
+    int yRunFrames;
     int effectFrame;
     int effectY;
     boolean effectsDone;
@@ -52,7 +53,7 @@ public final class GameBoard {
     boolean touchPending;
 
     // HUD and the win and fail panels
-    int hitSpace;
+    int hudMargin;
     int winheight;
     int failButtonX;
     int failButtonY;
@@ -160,10 +161,10 @@ public final class GameBoard {
         } catch (IOException e) {
         }
         turns = 0;
-        colrun = 0;
-        colGap = 0;
-        colPrt3 = 0;
-        rowrun = 0;
+        xRun5Frames = 0;
+        xRun4Frames = 0;
+        xRun3Frames = 0;
+        yRunFrames = 0;
         effectFrame = 0;
         effectsDone = false;
         emptyCount = 0;
@@ -174,7 +175,7 @@ public final class GameBoard {
         touchPending = false;
         selectedButton = 0;
         failSelected = 0;
-        prt = false;
+        picked = false;
         cursorActive = true;
         game.levelNumber = level;
         starsEarned = level;
@@ -279,7 +280,7 @@ public final class GameBoard {
             switch (key) {
                 case -5:
                 case 53:
-                    prt = !prt && cells[x][y] != 0;
+                    picked = !picked && cells[x][y] != 0;
                     return;
                 case -1:
                 case 50:
@@ -303,13 +304,13 @@ public final class GameBoard {
             if (x < 0 || x > 4 || y < 0 || y > 4) {
                 return;
             }
-            if (prt) {
+            if (picked) {
                 // swap the picked cutie with the cell beside it
                 int c = cells[tx][ty];
                 cells[tx][ty] = cells[x][y];
                 cells[x][y] = c;
                 turns++;
-                prt = false;
+                picked = false;
                 cursorActive = false;
             }
             tx = x;

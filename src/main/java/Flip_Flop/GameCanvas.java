@@ -1236,7 +1236,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case 11:
 
-                gameBoard.hitSpace = 3;
+                gameBoard.hudMargin = 3;
                 switch (gameBoard.game.selectedIndex) {
                     case 0:
 
@@ -1316,13 +1316,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         g.setColor(245, 12, 12);
                                         break;
                                 }
-                                gameBoard.cnt++;
-                                if (gameBoard.cnt > 111) {
-                                    gameBoard.cnt = 0;
+                                gameBoard.blinkCount++;
+                                if (gameBoard.blinkCount > 111) {
+                                    gameBoard.blinkCount = 0;
                                 }
 
-                                if (gameBoard.prt) {
-                                    if (gameBoard.cnt == 0) {
+                                if (gameBoard.picked) {
+                                    if (gameBoard.blinkCount == 0) {
                                         g.drawRect((gameBoard.tx << 4) - 1 + gameBoard.offsetx, (gameBoard.ty << 4) + gameBoard.offsety - 1, 16 + 1, 16 + 1);
                                         g.drawRect((gameBoard.tx << 4) + gameBoard.offsetx - 1, (gameBoard.ty << 4) + gameBoard.offsety - 1, 16 + 1, 16 + 1);
                                     }
@@ -1342,11 +1342,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (gameBoard.row + 4 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col] && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col] && gameBoard.cells[gameBoard.row + 3][gameBoard.col] == gameBoard.cells[gameBoard.row + 4][gameBoard.col]) {
                                     if (gameBoard.row + 4 < 5 && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col] && gameBoard.cells[gameBoard.row + 3][gameBoard.col] == gameBoard.cells[gameBoard.row + 4][gameBoard.col]) {
                                         gameBoard.cursorActive = false;
-                                        gameBoard.colrun++;
-                                        if (gameBoard.colrun > 3) {
-                                            gameBoard.colrun = 0;
-                                            gameBoard.colGap = 0;
-                                            gameBoard.colPrt3 = 0;
+                                        gameBoard.xRun5Frames++;
+                                        if (gameBoard.xRun5Frames > 3) {
+                                            gameBoard.xRun5Frames = 0;
+                                            gameBoard.xRun4Frames = 0;
+                                            gameBoard.xRun3Frames = 0;
                                             gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
                                             gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
                                             gameBoard.cells[gameBoard.row + 1][gameBoard.col] = 0;
@@ -1362,11 +1362,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 } else if (gameBoard.row + 1 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row + 1][gameBoard.col]) {
                                     if (gameBoard.row + 3 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col] && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col]) {
                                         gameBoard.cursorActive = false;
-                                        gameBoard.colGap++;
-                                        if (gameBoard.colGap > 3) {
-                                            gameBoard.colrun = 0;
-                                            gameBoard.colGap = 0;
-                                            gameBoard.colPrt3 = 0;
+                                        gameBoard.xRun4Frames++;
+                                        if (gameBoard.xRun4Frames > 3) {
+                                            gameBoard.xRun5Frames = 0;
+                                            gameBoard.xRun4Frames = 0;
+                                            gameBoard.xRun3Frames = 0;
                                             gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
                                             gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
                                             gameBoard.cells[gameBoard.row + 1][gameBoard.col] = 0;
@@ -1380,11 +1380,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         if (gameBoard.row + 2 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col]) {
 
                                             gameBoard.cursorActive = false;
-                                            gameBoard.colPrt3++;
-                                            if (gameBoard.colPrt3 > 3) {
-                                                gameBoard.colrun = 0;
-                                                gameBoard.colGap = 0;
-                                                gameBoard.colPrt3 = 0;
+                                            gameBoard.xRun3Frames++;
+                                            if (gameBoard.xRun3Frames > 3) {
+                                                gameBoard.xRun5Frames = 0;
+                                                gameBoard.xRun4Frames = 0;
+                                                gameBoard.xRun3Frames = 0;
                                                 gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
                                                 gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
                                                 gameBoard.cells[gameBoard.row + 1][gameBoard.col] = 0;
@@ -1399,11 +1399,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             if (gameBoard.col + 1 < 5 && gameBoard.col < 4 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row][gameBoard.col + 1]) {
                                 if (gameBoard.col + 3 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col + 1] == gameBoard.cells[gameBoard.row][gameBoard.col + 2] && gameBoard.cells[gameBoard.row][gameBoard.col + 2] == gameBoard.cells[gameBoard.row][gameBoard.col + 3]) {
-                                    gameBoard.rowrun++;
+                                    gameBoard.yRunFrames++;
                                     gameBoard.cursorActive = false;
-                                    if (gameBoard.rowrun > 3) {
+                                    if (gameBoard.yRunFrames > 3) {
 
-                                        gameBoard.rowrun = 0;
+                                        gameBoard.yRunFrames = 0;
                                         gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
                                         gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
                                         gameBoard.cells[gameBoard.row][gameBoard.col + 1] = 0;
@@ -1415,11 +1415,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                 } else if (gameBoard.col + 1 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row][gameBoard.col + 1]) {
                                     if (gameBoard.col + 2 < 5 && gameBoard.cells[gameBoard.row][gameBoard.col + 1] == gameBoard.cells[gameBoard.row][gameBoard.col + 2]) {
-                                        gameBoard.rowrun++;
+                                        gameBoard.yRunFrames++;
                                         gameBoard.cursorActive = false;
-                                        if (gameBoard.rowrun > 3) {
+                                        if (gameBoard.yRunFrames > 3) {
 
-                                            gameBoard.rowrun = 0;
+                                            gameBoard.yRunFrames = 0;
                                             gameBoard.cells[gameBoard.row][gameBoard.col] = 0;
                                             gameBoard.effects[gameBoard.row][gameBoard.col] = 7;
                                             gameBoard.cells[gameBoard.row][gameBoard.col + 1] = 0;
@@ -1490,8 +1490,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 gameBoard.update();
 
 
-                g.drawImage(gameBoard.hudImage, gameBoard.hitSpace, 0, 0);
-                g.drawImage(gameBoard.hudImage, (gameBoard.hitSpace << 1) + gameBoard.hudImage.getWidth(), 0, 0);
+                g.drawImage(gameBoard.hudImage, gameBoard.hudMargin, 0, 0);
+                g.drawImage(gameBoard.hudImage, (gameBoard.hudMargin << 1) + gameBoard.hudImage.getWidth(), 0, 0);
 
                 BitmapFont.drawString(g, "LEVEL:", 9, 3, 0, gameBoard.game.fontSize, BitmapFont.redColor);
 

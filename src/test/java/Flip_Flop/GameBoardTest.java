@@ -74,7 +74,7 @@ public class GameBoardTest {
         int x = board.offsetx + 2 * 16 + 8;
         int y = board.offsety + 3 * 16 + 8;
         Phone.game.pointerPressed(x, y);
-        assertTrue("a tap picks the cutie", board.prt);
+        assertTrue("a tap picks the cutie", board.picked);
         Phone.game.pointerDragged(x, y + 20);
         Phone.game.pointerReleased(x, y + 20);
         assertEquals(1, board.turns);
@@ -123,7 +123,7 @@ public class GameBoardTest {
         assertEquals("00000/10000/00000/00000/20000", Phone.board());
         assertFalse(board.cursorActive);
         Phone.press(Phone.FIRE);
-        assertFalse("no pick while the board settles", board.prt);
+        assertFalse("no pick while the board settles", board.picked);
         Phone.frames(3);
         assertEquals("00000/00000/00000/10000/20000", Phone.board());
         assertTrue(board.cursorActive);
@@ -135,7 +135,7 @@ public class GameBoardTest {
         Phone.move(4, 4, Phone.RIGHT);
         Phone.press(Phone.DOWN);
         assertEquals(0, board.turns);
-        assertTrue("the cutie stays picked", board.prt);
+        assertTrue("the cutie stays picked", board.picked);
         assertEquals(LEVEL_1, Phone.board());
     }
 
@@ -145,7 +145,7 @@ public class GameBoardTest {
         board.tx = 2;
         board.ty = 5;
         Phone.press(Phone.FIRE);
-        assertTrue(board.prt);
+        assertTrue(board.picked);
         assertEquals(4, board.ty);
         Phone.press(Phone.RIGHT);
         assertEquals(1, board.turns);
