@@ -74,31 +74,31 @@ public final class BitmapFont
 		// Running sums of glyph widths give each glyph's x offset in the font strip image
 		try {
 			for (int i = 1; i < BitmapFont.glyphWidths10.length; ++i) {
-				BitmapFont.offsets10[i] = (short)(BitmapFont.offsets10[i - 1] + (short)BitmapFont.glyphWidths10[i - 1]);
+				BitmapFont.offsets10[i] = (short)(BitmapFont.offsets10[i - 1] + BitmapFont.glyphWidths10[i - 1]);
 			}
 			for (int i = 1; i < BitmapFont.glyphWidths12.length; ++i) {
-				BitmapFont.offsets12[i] = (short)(BitmapFont.offsets12[i - 1] + (short)BitmapFont.glyphWidths12[i - 1]);
+				BitmapFont.offsets12[i] = (short)(BitmapFont.offsets12[i - 1] + BitmapFont.glyphWidths12[i - 1]);
 			}
 			for (int i = 1; i < BitmapFont.glyphWidths14.length; ++i) {
-				BitmapFont.offsets14[i] = (short)(BitmapFont.offsets14[i - 1] + (short)BitmapFont.glyphWidths14[i - 1]);
+				BitmapFont.offsets14[i] = (short)(BitmapFont.offsets14[i - 1] + BitmapFont.glyphWidths14[i - 1]);
 			}
 			for (int i = 1; i < BitmapFont.glyphWidths16.length; ++i) {
-				BitmapFont.offsets16[i] = (short)(BitmapFont.offsets16[i - 1] + (short)BitmapFont.glyphWidths16[i - 1]);
+				BitmapFont.offsets16[i] = (short)(BitmapFont.offsets16[i - 1] + BitmapFont.glyphWidths16[i - 1]);
 			}
 			for (int i = 1; i < BitmapFont.glyphWidths18.length; ++i) {
-				BitmapFont.offsets18[i] = (short)(BitmapFont.offsets18[i - 1] + (short)BitmapFont.glyphWidths18[i - 1]);
+				BitmapFont.offsets18[i] = (short)(BitmapFont.offsets18[i - 1] + BitmapFont.glyphWidths18[i - 1]);
 			}
 			for (int i = 1; i < BitmapFont.digitWidthsD.length; ++i) {
-				BitmapFont.offsets20[i] = (short)(BitmapFont.offsets20[i - 1] + (short)BitmapFont.digitWidthsD[i - 1]);
+				BitmapFont.offsets20[i] = (short)(BitmapFont.offsets20[i - 1] + BitmapFont.digitWidthsD[i - 1]);
 			}
 			for (int i = 1; i < BitmapFont.digitWidthsC.length; ++i) {
-				BitmapFont.offsets22[i] = (short)(BitmapFont.offsets22[i - 1] + (short)BitmapFont.digitWidthsC[i - 1]);
+				BitmapFont.offsets22[i] = (short)(BitmapFont.offsets22[i - 1] + BitmapFont.digitWidthsC[i - 1]);
 			}
 			for (int i = 1; i < BitmapFont.digitWidthsB.length; ++i) {
-				BitmapFont.offsets24[i] = (short)(BitmapFont.offsets24[i - 1] + (short)BitmapFont.digitWidthsB[i - 1]);
+				BitmapFont.offsets24[i] = (short)(BitmapFont.offsets24[i - 1] + BitmapFont.digitWidthsB[i - 1]);
 			}
 			for (int i = 1; i < BitmapFont.digitWidthsA.length; ++i) {
-				BitmapFont.offsets25[i] = (short)(BitmapFont.offsets25[i - 1] + (short)BitmapFont.digitWidthsA[i - 1]);
+				BitmapFont.offsets25[i] = (short)(BitmapFont.offsets25[i - 1] + BitmapFont.digitWidthsA[i - 1]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -191,22 +191,22 @@ public final class BitmapFont
 	public static void drawString(final Graphics g, final String text, int x, int y, final int anchor, final int size, final int color) {
 		int hAlign = 0;
 		int vAlign = 0;
-		if ((anchor & 0x4) != 0x0) {
+		if ((anchor & Graphics.LEFT) != 0) {
 			hAlign = 1;
 		}
-		else if ((anchor & 0x8) != 0x0) {
+		else if ((anchor & Graphics.RIGHT) != 0) {
 			hAlign = 2;
 		}
-		else if ((anchor & 0x1) != 0x0) {
+		else if ((anchor & Graphics.HCENTER) != 0) {
 			hAlign = 3;
 		}
-		if ((anchor & 0x10) != 0x0) {
+		if ((anchor & Graphics.TOP) != 0) {
 			vAlign = 1;
 		}
-		else if ((anchor & 0x20) != 0x0) {
+		else if ((anchor & Graphics.BOTTOM) != 0) {
 			vAlign = 2;
 		}
-		else if ((anchor & 0x2) != 0x0) {
+		else if ((anchor & Graphics.VCENTER) != 0) {
 			vAlign = 3;
 		}
 		switch (hAlign) {
