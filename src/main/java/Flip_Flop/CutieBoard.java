@@ -129,19 +129,19 @@ public final class CutieBoard
     private int computeColumns()
     {
         // computing columns
-        int row2 = 1; // column count
-        int col = cellWidth;
+        int columns = 1;
+        int width = cellWidth;
         boolean isScreenWidth = true;
 
         while (isScreenWidth)
         {
 
-            if (col + cellWidth + cellSpacingX <= game.screenWidth - 2
+            if (width + cellWidth + cellSpacingX <= game.screenWidth - 2
                     * (marginX))
             {
-                col += cellWidth + cellSpacingX;
+                width += cellWidth + cellSpacingX;
 
-                row2++;
+                columns++;
             }
             else
             {
@@ -149,9 +149,9 @@ public final class CutieBoard
             }
         }
 
-        cellSpacingX += (game.screenWidth - 2 * (marginX) - col) / row2;
+        cellSpacingX += (game.screenWidth - 2 * (marginX) - width) / columns;
 
-        return row2;
+        return columns;
     }
 
     /** Load menu images. */

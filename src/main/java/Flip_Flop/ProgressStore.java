@@ -64,8 +64,8 @@ final class ProgressStore
         try
         {
             RecordStore rStore = RecordStore.openRecordStore("FlipFlop", true);
-            int number_of_recodes=rStore.getNumRecords();
-            if(number_of_recodes <=0)
+            int recordCount=rStore.getNumRecords();
+            if(recordCount <=0)
                 this.firstSave=true;
             else
                 this.firstSave=false;
@@ -86,8 +86,8 @@ final class ProgressStore
             byte[] liveBuffer = null;
             RecordStore rStore = RecordStore.openRecordStore("FlipFlop", true);
 
-            int count_Records = rStore.getNumRecords();
-            if(count_Records <= 0)
+            int recordCount = rStore.getNumRecords();
+            if(recordCount <= 0)
             {
                 rStore.closeRecordStore();
                 {
