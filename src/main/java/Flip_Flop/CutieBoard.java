@@ -284,8 +284,8 @@ public final class CutieBoard
 
     }
 
-    // draws the items from start to end, shifted by flag screen widths
-    private void drawItems(Graphics g, int start, int end, int flag)
+    // draws the items from start to end, shifted by pageShift screen widths
+    private void drawItems(Graphics g, int start, int end, int pageShift)
     {
         System.out.println(" grid focus "+focusIndex);
         int j = 0;
@@ -300,7 +300,7 @@ public final class CutieBoard
         {
 
             cellX = marginX + j * cellSpacingX + j * (cellWidth) - scrollOffset
-                    + flag * game.screenWidth;
+                    + pageShift * game.screenWidth;
             cellY = topOffset + row * cellSpacingY + row * cellHeight;
             g.setColor(200, 100, 100);
             if (rooms != null)

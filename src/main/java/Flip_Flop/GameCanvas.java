@@ -1338,7 +1338,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // clear vertical and horizontal runs of equal tiles
                         if (gameBoard.cells[gameBoard.row][gameBoard.col] != 0) {
 
-                            if (gameBoard.row < 4 && gameBoard.row < 4 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row + 1][gameBoard.col]) {
+                            if (gameBoard.row < 4 && gameBoard.cells[gameBoard.row][gameBoard.col] == gameBoard.cells[gameBoard.row + 1][gameBoard.col]) {
                                 if (gameBoard.row + 4 < 5 && gameBoard.cells[gameBoard.row + 1][gameBoard.col] == gameBoard.cells[gameBoard.row + 2][gameBoard.col] && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col] && gameBoard.cells[gameBoard.row + 3][gameBoard.col] == gameBoard.cells[gameBoard.row + 4][gameBoard.col]) {
                                     if (gameBoard.row + 4 < 5 && gameBoard.cells[gameBoard.row + 2][gameBoard.col] == gameBoard.cells[gameBoard.row + 3][gameBoard.col] && gameBoard.cells[gameBoard.row + 3][gameBoard.col] == gameBoard.cells[gameBoard.row + 4][gameBoard.col]) {
                                         gameBoard.cursorActive = false;
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 if (gameBoard.turns > gameBoard.maxTurns) {
 
-                    if (!gameBoard.won && !gameBoard.won) {
+                    if (!gameBoard.won) {
                         gameBoard.lost = true;
                     }
                 }

@@ -71,7 +71,6 @@ public final class LevelScreen
         cellHeight = levelImage.getHeight() + halfImageHeight;
         cellHeight = levelImage.getHeight();
         canvasWidth = game.screenWidth;
-        levelImage.getWidth();
         for (int pg = 1; pg <= pageCount; pg++) {
             if (pg == currentPage) {
                 int col = 0;
@@ -256,12 +255,10 @@ public final class LevelScreen
     {
         gridTop = 3;
         rows = (game.screenHeight - (gridTop + 11)) / (levelImage.getHeight() + levelImage.getHeight() / 2);
-        columns = (game.screenWidth - -11) / (levelImage.getWidth() + 7);
+        columns = (game.screenWidth + 11) / (levelImage.getWidth() + 7);
         spare = game.screenWidth - columns * levelImage.getWidth();
         cellPitch = spare / (columns + 2);
         spare = game.screenHeight - (gridTop + 11) - (rows * levelImage.getHeight() + (rows + 1) * cellPitch);
-        if (spare < 0) {
-        }
         perPage = columns * rows;
         if (levelCount % perPage == 0) {
             pageCount = levelCount / perPage;
